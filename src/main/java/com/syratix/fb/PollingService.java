@@ -1,0 +1,223 @@
+package com.syratix.fb;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.util.Log;
+
+import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.parser.AlertResponseParser;
+import com.quadalia.fightback.pojo.AlertResponse;
+import com.quadalia.fightback.pojo.MitraLog;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class PollingService extends Service {
+	// This would run in background and get
+	// latitude and longitude.
+	public Handler mHandler;	
+	Double latiude = (double) 0.0;
+	Double longitude = (double) 0.0;
+	// The Listener that responds to location updates
+	private LocationListener mLocationListener;
+	// Stores a reference to an instance of the Location Manager
+	private LocationManager mLocationManager;
+	private CountDownTimer mcountDownTimer = null;
+	float accuracy = 0;
+	static Location mLocation;
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		int sosCountDownTimer = 1;
+		startSOSCountDownTimer(sosCountDownTimer);
+		return START_NOT_STICKY;
+	}
+
+	public void startSOSCountDownTimer(int sosCountDownTimer) {
+		new FetchData().execute(new Location[0]);
+		mcountDownTimer = null;
+		MitraLog.i("Arun", " onFinish 2");
+	}
+
+	public Location getCurrentLocation(Context context) {
+		Location currentBestLocation = null;
+		LocationManager locationManager = (LocationManager) context
+				.getSystemService(LOCATION_SERVICE);
+		if (locationManager != null) {
+			List<String> providers = locationManager.getProviders(true);
+			if (providers.isEmpty()) {
+				return currentBestLocation;
+			}
+			ListIterator<String> listIterator = providers.listIterator();
+			while (listIterator.hasNext()) {
+				String locationProvider = listIterator.next();
+				Location location = locationManager
+						.getLastKnownLocation(locationProvider);
+				if (location != null) {
+					MitraLog.e("MITRA", "Ravi "+ location.getProvider()
+							+ "====" + location.getLatitude() + "===="
+							+ location.getLongitude() + "==="
+							+ location.getAccuracy());
+				}
+				if (currentBestLocation == null) {
+					currentBestLocation = location;
+				} else {
+					if (location != null) {
+						if(location.getTime() > currentBestLocation.getTime()){
+							currentBestLocation = location;
+						}
+					}
+				}
+			}
+			if(currentBestLocation == null){
+				currentBestLocation = new Location("");
+			}
+			// Last known fixes older than 30 minutes are treated as unknown
+			if((System.currentTimeMillis() - currentBestLocation.getTime()) > (30 * 60 * 1000)){
+				currentBestLocation.setLatitude(0);
+				currentBestLocation.setLongitude(0);
+			}
+		}
+
+		return currentBestLocation;
+	}
+
+	private class FetchData extends AsyncTask<Location, String, AlertResponse> {
+
+		@Override
+		protected AlertResponse doInBackground(Location... params) {
+			MitraLog.e("MITRA", "FetchData doInBackground");
+			Log.d("Ravi : Alert raised from ", "Ravi : Alert raised from Widget");
+			AlertResponse alertResponse = null;
+			try {
+				SharedPreferences sPref = getApplicationContext()
+						.getSharedPreferences("com.quadalia.mitra", MODE_PRIVATE);
+				String UserId = sPref.getString("USER_ID", null);
+				Log.d("Widget SOS Alert: ", "Widget SOS Alert: " + System.currentTimeMillis());
+				UtilityClass.setSharedPreference(getApplicationContext(), "sos_clicked_or_not", true);
+				TelephonyManager tm = (TelephonyManager) getApplication()
+						.getSystemService(TELEPHONY_SERVICE);
+				GsmCellLocation location = (GsmCellLocation) tm
+						.getCellLocation();
+				Location l = getCurrentLocation(getApplicationContext());
+				if (location != null && l.getLatitude() == 0
+						&& l.getLongitude() == 0) {
+					int this_cid = location.getCid();
+					int this_lac = location.getLac();
+					MitraLog.e("MITRA", "cid" + this_cid + "lac" + this_lac);
+					Location locationRqs = UtilityClass.RqsLocation(this_cid,
+							this_lac);
+					latiude = locationRqs.getLatitude();
+					longitude = locationRqs.getLongitude();
+					accuracy = locationRqs.getAccuracy();
+					MitraLog.e("MITRA", "latitude" + latiude + "longitude"
+							+ longitude);
+				} else {
+					latiude = l.getLatitude();
+					longitude = l.getLongitude();
+					accuracy = l.getAccuracy();
+				}
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(
+						6);
+				nameValuePair
+						.add(new BasicNameValuePair("userId", UserId));
+				nameValuePair.add(new BasicNameValuePair("latitude", String
+						.valueOf(latiude)));
+				nameValuePair.add(new BasicNameValuePair("longitude", String
+						.valueOf(longitude)));
+				nameValuePair
+						.add(new BasicNameValuePair("alerttype", "1"));
+
+				nameValuePair.add(new BasicNameValuePair("apiuname",
+						"YOUR_API_USERNAME"));
+				nameValuePair.add(new BasicNameValuePair("apiupass",
+						"YOUR_API_PASSWORD"));
+				nameValuePair.add(new BasicNameValuePair("accuracy", String
+						.valueOf(accuracy)));
+				String alert_URL = "https://alerts.example/receivepacket.php?";
+				String temp;
+				StringBuilder alert_responseString = new StringBuilder();
+				// Set the timeout in milliseconds until a connection is established.
+
+				HttpParams httpParameters = new BasicHttpParams();
+
+
+				HttpConnectionParams.setConnectionTimeout(httpParameters,
+						60000);
+				
+				HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+				HttpConnectionParams.setTcpNoDelay(httpParameters,
+						true);
+
+				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				HttpPost httpPost = new HttpPost(alert_URL);
+
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+				HttpResponse imeiResponse = null;
+				imeiResponse = httpClient.execute(httpPost);
+				InputStream is = imeiResponse.getEntity().getContent();
+				DataInputStream dis = new DataInputStream(is);
+				while ((temp = dis.readLine()) != null) {
+					MitraLog.i("MITRA", "tempResult" + temp);
+					alert_responseString.append(temp);
+				}
+				alertResponse = AlertResponseParser.parse(alert_responseString
+						.toString());
+				System.out.println("handler initialized");
+			} catch (Exception e) {
+				e.printStackTrace();
+				UtilityClass.setSharedPreference(getApplicationContext(), "sos_in_progress", false);
+			}
+			return alertResponse;
+		}
+
+		@Override
+		protected void onPostExecute(AlertResponse result) {
+			UtilityClass.setSharedPreference(getApplicationContext(), "is_sos_raised_push_button", false);
+			if (result != null && result.getErrorCode() == 2) {
+				Intent intent = new Intent();
+                intent.setAction("com.quadalia.closeTicket");
+                sendBroadcast(intent);
+                PollingService.this.stopSelf();
+ 			}else{
+ 				UtilityClass.writeLogsInExternalStorage("Alert raised from HomeScreen and got failure");
+				Intent intent = new Intent();
+				intent.setAction("com.quadalia.showCancelButton");
+				sendBroadcast(intent);
+				PollingService.this.stopSelf(); 
+ 			}
+			System.out.println("resultString" + result);
+			MitraLog.e("MITRA", "onPostExecute");
+		}
+		
+	}
+}
