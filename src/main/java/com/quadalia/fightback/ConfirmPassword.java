@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.pojo.MitraLog;
 import com.quadalia.fightback.pojo.RegistrationDetail;
 import com.syratix.fb.R;
@@ -165,7 +166,7 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 		int timeoutSocket = 120000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		HttpPost httpPost = new HttpPost("https://www.app-service.example/service/registration_focus.php");
+		HttpPost httpPost = new HttpPost(Constants.REGISTER_URL);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("fullName", userName));
 		nameValuePair.add(new BasicNameValuePair("countryCode",

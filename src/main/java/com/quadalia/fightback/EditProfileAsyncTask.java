@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.pojo.EditProfileRequest;
 import com.quadalia.fightback.pojo.MitraLog;
 
@@ -84,7 +85,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 	private String callingWebService() throws ConnectTimeoutException,
 			SocketTimeoutException {
 
-		HttpPost httpPost = new HttpPost("https://www.app-service.example/service/edit_registration_focus.php");
+		HttpPost httpPost = new HttpPost(Constants.EDIT_URL);
 		StringBuilder alert_responseString = new StringBuilder();
 
 		// 120000 ms is 2 minutes, for both connecting and reading.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.pojo.MitraLog;
 import com.syratix.fb.R;
 
@@ -191,7 +192,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
     }
 	
 	private String callingWebService() throws ConnectTimeoutException, SocketTimeoutException {
-        String url = "https://www.app-backend.example/service/" + "forgotPassword_focus.php";
+        String url = Constants.FORGOT_PWD_URL;
 
         StringBuilder alert_responseString = new StringBuilder();
         

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.parser.LoginParser;
 import com.quadalia.fightback.pojo.LoginResponse;
 import com.quadalia.fightback.pojo.MitraLog;
@@ -261,6 +262,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
         
         prefs.edit().putString("USER_ID",user_id).commit();
         prefs.edit().putInt("STATUS",status).commit();   
+        prefs.edit().putString("USER_NAME",email_text).commit();
         
 	}
 	private class LoginAsyncTask extends AsyncTask<Void, Void, LoginResponse> {
@@ -340,7 +342,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 			String url;
 			
-			url = "https://www.appservice.example/" + strCommand + "?" + "email=" + encodeParam(valUserId) + PARAM_SEP +  "password=" + encodeParam(valPwd)
+			url = Constants.URL_BASE + strCommand + "?" + "email=" + encodeParam(valUserId) + PARAM_SEP +  "password=" + encodeParam(valPwd)
 					+ "&" + "apiuname=" + "API_USER_NAME_PLACEHOLDER" + "&" + "apiupass="
 					+ "API_PASSWORD_PLACEHOLDER" +"&" +"defaultflag=" + "0";
 

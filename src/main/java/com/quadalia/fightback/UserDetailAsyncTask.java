@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.pojo.UserDetailParser;
 import com.quadalia.fightback.pojo.UserDetailResponse;
 
@@ -65,7 +66,7 @@ public class UserDetailAsyncTask extends AsyncTask <String,Void,HttpResponse>{
 
 		HttpResponse response = null;
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("https://www.app-backend.example/service/displayUserDetails_focus.php");
+		HttpPost post = new HttpPost(Constants.PROFILE_USER_DETAIL_URL);
 
 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);

@@ -16,6 +16,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.parser.AlertResponseParser;
 import com.quadalia.fightback.pojo.AlertResponse;
 import com.quadalia.fightback.pojo.MitraLog;
@@ -155,7 +156,7 @@ public class UpdateService extends Service {
 						"YOUR_API_PASSWORD"));
 				nameValuePair.add(new BasicNameValuePair("accuracy", String
 						.valueOf(accuracy)));
-				String alert_URL = "https://alerts.example/receivepacket.php?";
+				String alert_URL = Constants.URL_BASE + "receivepacket.php?";
 				String temp;
 				StringBuilder alert_responseString = new StringBuilder();
 				// Set the timeout in milliseconds until a connection is established.

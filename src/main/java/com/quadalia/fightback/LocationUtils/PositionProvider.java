@@ -49,6 +49,8 @@ public class PositionProvider {
         userid=UtilityClass.getUserId(context);
         isSMSSosSending=true;
         LC_NUMBER=getLCPref(context);
+        hanlder = new Handler();
+        hanlder.post(backgroundLocRunnable);
     }
     
     public void startLocationUpdate() { 	 

@@ -13,6 +13,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.constants.SosFlags;
 import com.quadalia.fightback.parser.AlertResponseParser;
 import com.quadalia.fightback.pojo.AlertResponse;
@@ -148,7 +149,7 @@ public class TrackLocationListener implements LocationListener{
      * list.
      */
     private String sendPostRequestSOS(Context context, String locations,int alertType) throws ClientProtocolException, IOException {
-        String upDateURl = "https://alerts.example/receivepacket_focus.php?";
+        String upDateURl = Constants.URL_BASE + Constants.ALERT_URL;
         MitraLog.d("postpanicdata", "to server");
 
 		Log.d("Tester : Alert raised from ","Tester : Alert raised from TrackLocation" );

@@ -65,7 +65,7 @@ public class Constants {
 	public static final String ABOUT_FIGHTBACK = "http://www.news-portal.example//app#about";
 	public final static String URL_TERM_COND = "http://www.news-portal.example//app#terms";
 	public final static String URL_PRIVACY__POLICY = "http://www.news-portal.example/app#privacy";
-	public static final String URL_BASE = "https://www.service-backend.example/";
+	public static final String URL_BASE = System.getProperty("fightback.server", "https://www.service-backend.example/");
 	/**
 	 * Relative and ending in "?", so a query string built with KEY_VAL_SEP and PARAM_SEP can be
 	 * appended directly, e.g. "a=1&b=2".
@@ -164,7 +164,7 @@ public class Constants {
 	public final static int TOTAL_UPLOAD_FILE_SIZE = 5;
 	public static final int MIN_SPACE_REQUIRED = 250;
 
-	String urlmmap = "http://www.google.com/glm/mmap";
+	public static final String urlmmap = "http://www.google.com/glm/mmap";
 	
 
 }

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.canvas.fightback.util.UtilityClass;
 import com.quadalia.fightback.LocationUtils.InstantLocationUtil;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.parser.AlertResponseParser;
 import com.quadalia.fightback.pojo.MitraLog;
 import com.syratix.fb.R;
@@ -131,7 +132,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							 HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 							 HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 							 HttpClient httpClient = new DefaultHttpClient(httpParameters); 
-							 HttpPost httpPost = new HttpPost("https://sos-service.example/receivepacket_focus.php?"); 
+							 HttpPost httpPost = new HttpPost(Constants.URL_BASE + Constants.ALERT_URL); 
 						      httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair)); 
 						      //Handles what is returned from the page 
 						      HttpResponse response2 = httpClient.execute(httpPost); 

@@ -1,0 +1,45 @@
+package com.quadalia.fightback.pojo;
+
+/**
+ * The reply of validatelogin1.php as LoginParser fills it.
+ */
+public class LoginResponse {
+
+	private int status;
+	private int reason;
+	private String userId;
+	private int deafaultFlag;
+	private String LC;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getReason() {
+		return reason;
+	}
+
+	public void setReason(int reason) {
+		this.reason = reason;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setDeafaultFlag(int deafaultFlag) {
+		this.deafaultFlag = deafaultFlag;
+	}
+
+	public void setLC(String LC) {
+		this.LC = LC;
+	}
+}

@@ -1,0 +1,7 @@
+package com.quadalia.fightback.pojo;
+
+/**
+ * The result type RegistrationParser names; no member of it is used.
+ */
+public class RegistrationResponse {
+}
