@@ -6,7 +6,11 @@ package com.quadalia.fightback.pojo;
 public class LoginResponse {
 
 	private int status;
-	private int reason;
+	/**
+	 * -1 until a reply gives a reason, so a reply that cannot be read (no answer) shows the generic
+	 * login failure rather than a wrong password.
+	 */
+	private int reason = -1;
 	private String userId;
 	private int deafaultFlag;
 	private String LC;

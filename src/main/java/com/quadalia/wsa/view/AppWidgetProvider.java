@@ -68,6 +68,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
+		mContext = context;
 
 		if (intent.getAction().equals("update_widget")) {
 			boolean updateRemoteViewStatus = intent.getBooleanExtra("STATUS", false);
