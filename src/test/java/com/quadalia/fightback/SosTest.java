@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.LocationUtils.TrackLocationListener;
 import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.constants.SosFlags;
 import com.quadalia.fightback.service.PollService;
@@ -28,8 +30,10 @@ import com.quadalia.fightback.service.SensorListnerService;
 import com.syratix.fb.PollingService;
 import com.syratix.fb.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +74,7 @@ public class SosTest {
 		l.setLongitude(lon);
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
@@ -190,10 +195,17 @@ public class SosTest {
 	}
 
 	@Test
-	public void fivePowerPressesVibrateAndRaiseTheAlertOnce() {
+	public void fivePowerPressesVibrateAndRaiseTheAlertOnce() throws Exception {
 		TestBackend.loginAs(app, "power@example.com");
 		Robolectric.buildService(PowerButtonSensorService.class).create();
-		pressPower(5);
+		pressPower(4);
+		Field lastTime = PowerButtonSensorService.class.getDeclaredField("lastTime");
+		lastTime.setAccessible(true);
+		lastTime.set(null, new Date(((Date) lastTime.get(null)).getTime() - 61000));
+		pressPower(1);
+		assertFalse(UtilityClass.getBooleanSharedPreference(app, "sos_in_progress"));
+		assertNull(shadowOf(app).getNextStartedService());
+		pressPower(4);
 		assertEquals(5000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(UtilityClass.getBooleanSharedPreference(app, "sos_in_progress"));
 		assertEquals(PollingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -221,7 +233,18 @@ public class SosTest {
 		assertTrue(UtilityClass.getBooleanSharedPreference(app, Constants.POWER_BUTTON_CLICK_TAG));
 		assertTrue(UtilityClass.getBooleanSharedPreference(app, Constants.POWER_BUTTON_SOS_RAISED));
 		assertEquals(1, SosFlags.getInstance().getAlert_type_raise());
-		assertEquals(0, SosFlags.getInstance().getSend_sos_alert_first());
-		assertEquals(PollService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent track = shadowOf(app).getNextStartedService();
+		assertEquals(PollService.class.getName(), track.getComponent().getClassName());
+		PollService poll = Robolectric.buildService(PollService.class, track).create().startCommand(0, 1).get();
+		for (int i = -1; i < TrackLocationListener.MAX_LOC_TO_SEND; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			fix(app, i < 0 ? 0.05 : 10 + i, 88.5);
+		}
+		TestBackend.idleUntil(() -> shadowOf(poll).isStoppedBySelf());
+		assertEquals(1, alertsOf(id).size());
+		String[] batch = alertsOf(id).get(0).get("locations").split(";");
+		assertEquals(TrackLocationListener.MAX_LOC_TO_SEND, batch.length);
+		assertTrue(batch[0], batch[0].startsWith("10.0,88.5,"));
+		assertTrue(batch[14], batch[14].startsWith("24.0,88.5,"));
 	}
 }

@@ -30,8 +30,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Collects fixes into batches of MAX_LOC_TO_SEND and sends the first SOS alert when the shared
- * flags ask for it.
+ * Collects fixes into batches of MAX_LOC_TO_SEND, sends each full batch through FetchData, and
+ * sends the first SOS alert when the shared flags ask for it.
  */
 public class TrackLocationListener implements LocationListener{
     private ArrayList<Location> locationData;
@@ -42,7 +42,8 @@ public class TrackLocationListener implements LocationListener{
     private AudioRecorder mAudioRecorder;
 
     /**
-     * onPostExecute handles a server response only while this is true.
+     * onPostExecute handles a server response only while this is true: while the listener tracks
+     * for a PollService.
      */
     boolean keepServiceRunning=false;
     
@@ -56,6 +57,7 @@ public class TrackLocationListener implements LocationListener{
         this.context = context;
         // obj must be a PollService, or this cast throws ClassCastException.
         pollSrv = (PollService)obj;
+        keepServiceRunning = true;
 
         // The first alert starts only when alert_type_raise is 1 and send_sos_alert_first is 1.
         if (SosFlags.getInstance().getAlert_type_raise() == 1) {
@@ -88,13 +90,14 @@ public class TrackLocationListener implements LocationListener{
            
         }
 
-        // A full batch is copied out and the buffer restarted; the copy is not sent
+        // A full batch is copied out, handed to FetchData and the buffer restarted
         if (locationData != null && locationData.size() == MAX_LOC_TO_SEND) {
             Location[] loc_copy = new Location[MAX_LOC_TO_SEND];
 
             for (int k = 0; k < MAX_LOC_TO_SEND; k++)
                 loc_copy[k] = locationData.get(k);
             locationData = new ArrayList<Location>();
+            new FetchData(loc_copy).execute(loc_copy);
             return;
         }
     }
@@ -145,8 +148,7 @@ public class TrackLocationListener implements LocationListener{
     }
 
     /**
-     * Form parameters are built only for alertType 1; for any other type doPost receives a null
-     * list.
+     * alertType 1 posts the current position; any other type posts the batch in locations.
      */
     private String sendPostRequestSOS(Context context, String locations,int alertType) throws ClientProtocolException, IOException {
         String upDateURl = Constants.URL_BASE + Constants.ALERT_URL;
@@ -201,6 +203,13 @@ public class TrackLocationListener implements LocationListener{
             nameValuePair.add(new BasicNameValuePair("apiuname", "API_USERNAME"));
             nameValuePair.add(new BasicNameValuePair("apiupass", "API_PASSWORD"));
             nameValuePair.add(new BasicNameValuePair("accuracy", String.valueOf(accuracy)));
+        } else {
+            nameValuePair = new ArrayList<NameValuePair>(5);
+            nameValuePair.add(new BasicNameValuePair("userId", UserId));
+            nameValuePair.add(new BasicNameValuePair("alerttype", "" + alertType));
+            nameValuePair.add(new BasicNameValuePair("apiuname", "API_USERNAME"));
+            nameValuePair.add(new BasicNameValuePair("apiupass", "API_PASSWORD"));
+            nameValuePair.add(new BasicNameValuePair("locations", locations));
         }
         String response = null;
         response = UtilityClass.doPost(upDateURl, nameValuePair);

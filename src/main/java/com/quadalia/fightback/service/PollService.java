@@ -15,9 +15,9 @@ import com.quadalia.fightback.pojo.MitraLog;
 
 /**
  * Tracks the position during an SOS with a TrackLocationListener, which sends the first alert when
- * SosFlags ask for it. The listener holds a partial wake lock through acquireLock/releaseLock
- * while it waits for the server, and stops this service through stopService(); the home screen's
- * "com.quadalia.stopService" broadcast stops it too.
+ * SosFlags ask for it, or else each batch of fixes. The listener holds a partial wake lock through
+ * acquireLock/releaseLock while it waits for the server, and stops this service through
+ * stopService(); the home screen's "com.quadalia.stopService" broadcast stops it too.
  */
 public class PollService extends Service {
 
@@ -51,6 +51,8 @@ public class PollService extends Service {
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		mLocationListener = new TrackLocationListener(this, this);
 		for (String provider : mLocationManager.getProviders(true)) {
+			if (LocationManager.PASSIVE_PROVIDER.equals(provider))
+				continue; // it repeats the other providers' fixes
 			MitraLog.i(TAG, "location updates from " + provider);
 			mLocationManager.requestLocationUpdates(provider, LOCATION_UPDATE_INTERVAL, 0, mLocationListener);
 		}

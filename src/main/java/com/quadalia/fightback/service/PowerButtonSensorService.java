@@ -72,8 +72,8 @@ public class PowerButtonSensorService extends Service {
             }else{
                 Date newTime = new Date();
                 long diff = (newTime.getTime() - lastTime.getTime()) / 1000;
-                // screen toggles close together count as consecutive presses
-                if (diff%60<=3){
+                // screen toggles up to 3 s apart count as consecutive presses
+                if (diff<=3){
                     pwcount=pwcount+1;
                 }else{
                     pwcount = 1;
