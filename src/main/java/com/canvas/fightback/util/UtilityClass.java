@@ -165,7 +165,10 @@ public class UtilityClass {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private static HttpClient createHttpClient() {
+	/**
+	 * A client with the app's connection and socket timeouts.
+	 */
+	public static HttpClient createHttpClient() {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);

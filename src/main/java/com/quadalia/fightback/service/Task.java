@@ -1,5 +1,6 @@
 package com.quadalia.fightback.service;
 
+import com.canvas.fightback.util.UtilityClass;
 import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.parser.NewGenericXmlParser;
 import com.quadalia.fightback.pojo.MitraLog;
@@ -18,10 +19,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.FileEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -54,10 +51,7 @@ public class Task {
 		url = url + "&isMemAvailable=" + isMemAvailable;
 		MitraLog.i(TAG, "upload " + url);
 
-		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.REQUEST_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		HttpClient httpClient = UtilityClass.createHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		if (filePath != null) {
 			File file = new File(filePath);
