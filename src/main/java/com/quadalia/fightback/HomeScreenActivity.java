@@ -107,7 +107,7 @@ public class HomeScreenActivity extends Activity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter_values, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter_values);
+			registerReceiver(mReceiver, filter_values, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		
 		mPushBtn = (ImageView) findViewById(R.id.push_button);	
@@ -206,7 +206,7 @@ public class HomeScreenActivity extends Activity implements
 		
 		case R.id.addContactView: {
 			String username = UtilityClass.getLoggedInUserName();
-			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_WORLD_READABLE);
+			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_PRIVATE);
 			boolean isContactSelected = sharePref.getBoolean("contact_flag"+username, false);
 			Intent intent;
 			if(isContactSelected)
@@ -579,7 +579,7 @@ public class HomeScreenActivity extends Activity implements
 		public void onClick(View v) {
 			
 			String username = UtilityClass.getLoggedInUserName();
-			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_WORLD_READABLE);
+			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_PRIVATE);
 			boolean isContactSelected = sharePref.getBoolean("contact_flag"+username, false);
 			if(isContactSelected) {
 			    MitraLog.e("MITRA", "mPushBtn Onclick");

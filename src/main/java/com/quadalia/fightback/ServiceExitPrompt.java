@@ -67,7 +67,11 @@ public class ServiceExitPrompt extends Activity
 			public void onClick(View v) 
 			{
 				ServiceExitPrompt.this.finish();
-				sendStartAlert("STOP");
+				new Thread() {
+					public void run() {
+						sendStartAlert("STOP");
+					}
+				}.start();
 				WSADemo.mStartBtn.setText("Start");
 				WSADemo.mStartBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_active));
 				stopBackGroundService();
@@ -92,7 +96,7 @@ public class ServiceExitPrompt extends Activity
 		String serverAddr = "http://" + BusinessManager.getHandler().getUtilityHandler().getServerAddr() + ":" 
 				+ BusinessManager.getHandler().getUtilityHandler().getServerPort() + "/am2/AppStatusUpdate";
 		String imsi  = NewUtilityClass.getmIMSI();
-		String resultantString ;
+		final String resultantString ;
 		try 
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -101,7 +105,11 @@ public class ServiceExitPrompt extends Activity
 			
 			resultantString = 
 					BusinessManager.getHandler().getUtilityHandler().postData(serverAddr, nameValuePairs);            
-			BusinessManager.getHandler().getUtilityHandler().parseResultantXml(resultantString, this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					BusinessManager.getHandler().getUtilityHandler().parseResultantXml(resultantString, ServiceExitPrompt.this);
+				}
+			});
 		} 
 		catch (ClientProtocolException e) 
 		{

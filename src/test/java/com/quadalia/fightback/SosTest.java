@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
@@ -185,6 +186,38 @@ public class SosTest {
 		assertEquals("12.9716", sent.get("latitude"));
 		assertEquals("77.5946", sent.get("longitude"));
 		assertEquals("800.0", sent.get("accuracy"));
+	}
+
+	private void trackFirstAlert(String expected) {
+		SosFlags.getInstance().setAlert_type_raise(1);
+		SosFlags.getInstance().setSend_sos_alert_first(1);
+		UtilityClass.setSharedPreference(app, "sos_in_progress", true);
+		fix(app, 18.5204, 73.8567);
+		Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		PollService poll = Robolectric.buildService(PollService.class).create().get();
+		TestBackend.idleUntil(() -> expected.equals(dialogText()));
+		SosFlags.getInstance().setAlert_type_raise(-1);
+		assertTrue(shadowOf(poll).isStoppedBySelf());
+	}
+
+	@Test
+	public void firstTrackedAlertOnACdmaPhoneCarriesTheFix() {
+		String id = login(app, "cdma@example.com");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+		trackFirstAlert("SOS has been raised successfully.");
+		assertEquals("18.5204", alertsOf(id).get(0).get("latitude"));
+	}
+
+	@Test
+	public void firstTrackedAlertLostOnTheWaySaysSo() {
+		login(app, "lost@example.com");
+		TestBackend.get().dropRequests = true;
+		try {
+			trackFirstAlert("SOS has not been raised. Please try again later.");
+		} finally {
+			TestBackend.get().dropRequests = false;
+		}
+		assertFalse(UtilityClass.getBooleanSharedPreference(app, "sos_in_progress"));
 	}
 
 	private void pressPower(int times) {

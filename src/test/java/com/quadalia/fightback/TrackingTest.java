@@ -90,6 +90,8 @@ public class TrackingTest {
 		demo.findViewById(R.id.exit_main).performClick();
 		ask = prompt(shadowOf(demo).getNextStartedActivity());
 		ask.findViewById(R.id.negative_but).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast()); // the UI thread does not wait for the reply
+		TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		List<String[]> events = TestBackend.get().statusEvents();
 		assertEquals(IMSI, events.get(events.size() - 1)[0]);
 		assertEquals("STOP", events.get(events.size() - 1)[1]);

@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -165,7 +166,8 @@ public class TrackLocationListener implements LocationListener{
 
             Location alertTypeOneData= UtilityClass.createLocationObject(context,this);
             TelephonyManager cellTelephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            GsmCellLocation cell = (GsmCellLocation) cellTelephony.getCellLocation();
+            CellLocation cellLocation = cellTelephony.getCellLocation();
+            GsmCellLocation cell = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
             
             // Both branches below overwrite these defaults.
             Double latitude = 0.0, longitude = 0.0;
@@ -287,6 +289,11 @@ public class TrackLocationListener implements LocationListener{
                                 
                       }catch(Exception s){
                         		s.printStackTrace();
+                        		UtilityClass.setSharedPreference(context, "sos_in_progress", false);
+                        		pollSrv.stopService();
+                        		Intent intent = new Intent();
+                        		intent.setAction("com.quadalia.showCancelButton");
+                        		context.sendBroadcast(intent);
                         	}
                            		
                             mcountDownTimer = null;

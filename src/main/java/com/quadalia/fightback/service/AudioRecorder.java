@@ -38,6 +38,7 @@ public class AudioRecorder {
     int count = 1;
 
     private TaskWorker taskWorker;
+    private Timer myTimer;
     private int isMemAvailable = 0;
 
     private String userId = null;
@@ -76,8 +77,12 @@ public class AudioRecorder {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -119,7 +124,7 @@ public class AudioRecorder {
             isMemAvailable = 0;
             startRecording();
             AudioRecordTimerTask myTask = new AudioRecordTimerTask();
-            Timer myTimer = new Timer();
+            myTimer = new Timer();
             myTimer.schedule(myTask, this.interval, this.interval);
         }
         else  {
@@ -165,6 +170,7 @@ public class AudioRecorder {
                 stopRecording();
                 taskWorker.addTask(new Task(getFilePath(), getFileName(), isMemAvailable, userId));
                 cancel();
+                myTimer.cancel();
             }
         }
     }
