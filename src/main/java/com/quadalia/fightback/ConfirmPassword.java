@@ -203,6 +203,8 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return alert_responseString.toString();
@@ -245,14 +247,15 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 
 				mRegistrationResponse = result;
 				String msg = null;
-				// Any code not listed here leaves msg null, and the dialog then opens with no
-				// message text.
+				// Any code not listed here shows the generic registration failure.
 				if (result.equals("0")) {
 					msg = "You have been registered successfully.";
 				} else if (result.equals("1")) {
 					msg = "Parameters are missing .Please check and try again";
 				} else if (result.equals("2")) {
 					msg = "Email ID sent is not valid . Please enter valid Email ID";
+				} else if (result.equals("3")) {
+					msg = "Country Code sent is not valid .Please enter a valid Country Code.";
 				}
 
 				else if (result.equals("4")) {
@@ -273,6 +276,8 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 					msg = "City is not valid. Please enter valid city.";
 				} else if (result.equals("11")) {
 					msg = "Blood Donation Frequency is not valid.";
+				} else {
+					msg = "Registration failed.Please try again.";
 				}
 
 				showRegistartionErrorDialog(msg, result);

@@ -124,6 +124,8 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return alert_responseString.toString();

@@ -85,6 +85,12 @@ public class FocusNewzMain extends Activity implements View.OnClickListener{
 	 public void onResume(){
 		 super.onResume();
 	 }
+
+	 @Override
+	 protected void onDestroy() {
+		 mHandler.removeCallbacks(runnable);
+		 super.onDestroy();
+	 }
 	
 	 public void loadFocusNewzUrl(Context context){
 			if(context!=null){
@@ -109,6 +115,7 @@ public class FocusNewzMain extends Activity implements View.OnClickListener{
 				mFightbackView.setVisibility(View.VISIBLE);
 				mExpand.setVisibility(View.GONE);
 				performTranslation(0.0F, 0.0F, mNavigationHeight, 0.0F);
+				mHandler.removeCallbacks(runnable);
 				mHandler.postDelayed(runnable, COLLAPSE_TIME);
 				break;
 			  case R.id.addThisFeature:
@@ -168,6 +175,8 @@ public class FocusNewzMain extends Activity implements View.OnClickListener{
 					view.loadUrl(url);
 				}
 				else {
+					// no page loads for a non-web link, so the bar shown above is hidden again
+					mFocusProgressBar.setVisibility(View.GONE);
 					boolean appInstalledOrNot = whatAppInstalledOrNot("com.whatsapp");
 					System.out
 							.println("Inside ElsePart of shouldOverrideUrlLoading"

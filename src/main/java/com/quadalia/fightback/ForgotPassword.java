@@ -90,7 +90,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 						"Please enter Mobile Number", Toast.LENGTH_SHORT)
 						.show();
 			} else if (!android.util.Patterns.PHONE.matcher(enteredMobileNo)
-					.matches() && (enteredMobileNo.length() < 6 || enteredMobileNo.length() > 10)) {
+					.matches()) {
 				Toast.makeText(getApplicationContext(),
 						"Please enter a valid Mobile Number", Toast.LENGTH_SHORT)
 						.show();
@@ -159,6 +159,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 					msg = "User does not exist. Please enter valid Email Id and Mobile Number.";	
 				}else if (response.equals("5")) {
 					msg = "Password not reset, please try again.";	
+				}else {
+					msg = "Request is not successful. Please try again";
 				}
 				
 				showRegistartionErrorDialog(msg, response);
@@ -233,6 +235,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
             } 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return alert_responseString.toString();
     }

@@ -3,6 +3,7 @@ package com.quadalia.fightback;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,9 +64,11 @@ public class LoadTermsAndCondLink extends Activity {
             if(url.startsWith("http") || url.startsWith("https")) {
             webView.loadUrl(url);
             } else {
+                // no page loads for a non-web link, so the bar shown above is hidden again
+                mFocusProgressBar.setVisibility(View.GONE);
                 boolean installed=whatAppInstalledOrNot("com.whatsapp");
                 System.out.println("Inside ElsePart of shouldOverrideUrlLoading"+installed);
-                if(!installed){
+                if(!installed && url.startsWith("whatsapp:")){
                 	new AlertDialog.Builder(LoadTermsAndCondLink.this)
 					
 				    .setMessage("WhatApp is not Installed in this device")
@@ -78,11 +81,15 @@ public class LoadTermsAndCondLink extends Activity {
 				    
 				    .show();
                 } else{
-                    //start whatapp
+                    //start the app that handles the link (WhatsApp for a whatsapp: link)
                 	System.out.println("WhatApp is installed on your phone");
             		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             		intent.setData(Uri.parse(url));
-            		startActivity(intent);
+            		try {
+            			startActivity(intent);
+            		} catch (ActivityNotFoundException e) {
+            			e.printStackTrace();
+            		}
                 }
             }
             return true;

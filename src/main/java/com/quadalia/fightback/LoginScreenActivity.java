@@ -36,10 +36,14 @@ import com.syratix.fb.R;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.message.BasicNameValuePair;
 
 public class LoginScreenActivity extends Activity implements View.OnClickListener {
 
@@ -55,7 +59,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 	static final String SUPPORT_URL = "support@appservice.example";
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern
 			.compile("[a-zA-Z0-9+._%-+]{1,256}" + "@"
-					+ "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(" + "."
+					+ "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(" + "\\."
 					+ "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" + ")+");
 	public static final String LAT_LONG_SEP = ",";
 	public static final String MULTI_LAT_LONG_SEP = ";";
@@ -335,20 +339,25 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private String sendLoginRequest(String valUserId, String valPwd) {
+	private String sendLoginRequest(String valUserId, String valPwd) throws ClientProtocolException, IOException {
 
 		String alert_response = null;
 		String strCommand = "validatelogin1.php";
 
 			String url;
 			
-			url = Constants.URL_BASE + strCommand + "?" + "email=" + encodeParam(valUserId) + PARAM_SEP +  "password=" + encodeParam(valPwd)
-					+ "&" + "apiuname=" + "API_USER_NAME_PLACEHOLDER" + "&" + "apiupass="
-					+ "API_PASSWORD_PLACEHOLDER" +"&" +"defaultflag=" + "0";
+			url = Constants.URL_BASE + strCommand;
+			// the login goes as a POST form, so the password stays out of the URL
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("email", valUserId));
+			nameValuePairs.add(new BasicNameValuePair("password", valPwd));
+			nameValuePairs.add(new BasicNameValuePair("apiuname", "API_USER_NAME_PLACEHOLDER"));
+			nameValuePairs.add(new BasicNameValuePair("apiupass", "API_PASSWORD_PLACEHOLDER"));
+			nameValuePairs.add(new BasicNameValuePair("defaultflag", "0"));
 
 			MitraLog.i("MITRA", strCommand);
 
-			alert_response = UtilityClass.doGet(url);
+			alert_response = UtilityClass.doPost(url, nameValuePairs);
 
 		return alert_response;
 

@@ -35,7 +35,7 @@ public class OtherSplashScreen extends Activity {
 				withText.setTypeface(face);
 				fbTitle.setTypeface(face);
 				apptagLine.setTypeface(robotoLight);
-				Handler handler = new Handler();
+				handler = new Handler();
 					handler.postDelayed(new Runnable() {
 		       @Override
 			   public void run() {
@@ -45,11 +45,13 @@ public class OtherSplashScreen extends Activity {
 		    	   {
 		    		   Intent mainIntent = new Intent(OtherSplashScreen.this, FirstScreenActivity.class);
 		    		   OtherSplashScreen.this.startActivity(mainIntent);
+		    		   finish();
 		    	   }
 		    	   else if("FocusNewzMain".equalsIgnoreCase(activityToLaunch))
 		    	   {
 		    		   Intent mainIntent = new Intent(OtherSplashScreen.this, FocusNewzMain.class);
 		    		   OtherSplashScreen.this.startActivity(mainIntent);
+		    		   finish();
 		    	   }
 		    	
 		
@@ -57,6 +59,12 @@ public class OtherSplashScreen extends Activity {
 		
 		     }, 3000);
 }
+		@Override
+		protected void onDestroy() {
+			handler.removeCallbacksAndMessages(null);
+			super.onDestroy();
+		}
 		TextView withText,otherText,apptagLine,fbTitle,focus_TagLine,tagLine2;
 		String activityToLaunch;
+		Handler handler;
 }

@@ -37,6 +37,7 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 				Intent intent = new Intent(SplashScreen.this,OtherSplashScreen.class);
 				intent.putExtra("ActivityNametoLaunch", "FirstScreenActivity");
 				startActivity(intent);	
+				finish();
 			}else{
 				if(UtilityClass.getBooleanSharedPreference(getApplicationContext(), "continue_with_news")){
 					Log.d("Focus News Activity: ", "Focus News Activity: Continue News " + UtilityClass.getBooleanSharedPreference(getApplicationContext(), "add_fb_feature"));
@@ -44,6 +45,7 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 						Intent intent = new Intent(SplashScreen.this,OtherSplashScreen.class);
 						intent.putExtra("ActivityNametoLaunch", "FocusNewzMain");
 						startActivity(intent);
+						finish();
 				}else{
 					setContentView(R.layout.splash_screen);
 					Typeface face = Typeface.createFromAsset(getAssets(), "roboto_bold.ttf");

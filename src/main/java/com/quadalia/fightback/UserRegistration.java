@@ -77,11 +77,13 @@ public class UserRegistration extends Activity implements View.OnClickListener {
 		mSubmit.setTypeface(face);
 		mCancel.setTypeface(face);
 		
+		final CharSequence defaultCode = mCountryCode.getHint();
 		mCountryCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				mCountryCode.setHint("");
+				// the hint holds the default code that an empty field sends, so it comes back on leaving
+				mCountryCode.setHint(hasFocus ? "" : defaultCode);
 			}
 		});
 		

@@ -23,7 +23,9 @@ import com.canvas.fightback.util.UtilityClass;
 import com.quadalia.fightback.service.SensorListnerService;
 import com.syratix.fb.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,8 +52,17 @@ public class AccountTest {
 		OtherAlerts.getInstance().getOtherAlertList().clear();
 		LoginScreenActivity login = start(LoginScreenActivity.class, null);
 
-		submitLogin(login, email, "secret1");
-		awaitReply();
+		// the stand-in prints one line per request: the login must come as a POST form, not a GET query
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			submitLogin(login, email, "secret1");
+			awaitReply();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("POST /validatelogin1.php -> status 1"));
 
 		next(login, HomeScreenActivity.class);
 		assertEquals(SensorListnerService.class.getName(),

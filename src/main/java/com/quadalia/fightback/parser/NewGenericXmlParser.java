@@ -90,9 +90,10 @@ public class NewGenericXmlParser extends DefaultHandler
             // The description flag is checked first, so if both flags were set the text would go
             // to the description.
             if(this.in_mytag){
-            	// SAX may split one text node across several characters() calls. Each call
-            	// overwrites the value, so only the last chunk is kept.
-            	this.myParsedExampleDataSet.setExtractedString(new String(ch, start, length));
+            	// SAX may split one text node across several characters() calls, so each chunk is
+            	// appended to the text read so far.
+            	String text = this.myParsedExampleDataSet.getExtractedString();
+            	this.myParsedExampleDataSet.setExtractedString((text == null ? "" : text) + new String(ch, start, length));
             } 
             else if(this.in_innertag){
             	System.out.println("Inner tag>>>>" + new String(ch, start, length));
