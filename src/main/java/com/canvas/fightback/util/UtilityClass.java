@@ -42,7 +42,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -181,19 +180,6 @@ public class UtilityClass {
 			return "";
 		}
 		return EntityUtils.toString(entity, "UTF-8");
-	}
-
-	/**
-	 * The body of the reply to a GET of url; "" when the request fails.
-	 */
-	public static String doGet(String url) {
-		try {
-			HttpResponse response = createHttpClient().execute(new HttpGet(url));
-			return readBody(response);
-		} catch (IOException e) {
-			MitraLog.e(TAG, "GET " + url + " failed: " + e);
-		}
-		return "";
 	}
 
 	/**

@@ -16,8 +16,6 @@ import com.quadalia.fightback.pojo.UserDetailResponse;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,24 +59,6 @@ public class UtilityClassTest {
 		assertFalse(UtilityClass.getUserID(context));
 		assertNull(UtilityClass.getLoginUserId(context));
 		assertNull(UtilityClass.getLoggedInUserName());
-	}
-
-	@Test
-	public void httpHelpersReturnTheStandInsReplyAndDoGetGivesEmptyWhenNoServerAnswers() throws Exception {
-		List<NameValuePair> form = new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("fullName", "Meera Iyer"),
-				new BasicNameValuePair("countryCode", "91"), new BasicNameValuePair("mobileNumber", "9876543210"),
-				new BasicNameValuePair("corporateUser", "2"), new BasicNameValuePair("emailID", "http@test.example"),
-				new BasicNameValuePair("city", "Pune"), new BasicNameValuePair("password", "secret1")));
-		assertEquals("0", UtilityClass.doPost(Constants.REGISTER_URL, form));
-		assertEquals("8", UtilityClass.doPost(Constants.REGISTER_URL, form));
-		String reply = UtilityClass.doGet(Constants.URL_BASE + "validatelogin1.php?email=http%40test.example&password=secret1");
-		assertTrue(reply, reply.startsWith("{\"status\":\"1\""));
-
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		assertEquals("", UtilityClass.doGet("http://127.0.0.1:" + closedPort + "/validatelogin1.php"));
 	}
 
 	@Test
