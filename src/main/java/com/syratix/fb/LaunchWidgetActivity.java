@@ -36,7 +36,7 @@ public class LaunchWidgetActivity extends BroadcastReceiver {
 				addIntent.setAction("update_widget");
 				addIntent.putExtra("STATUS", true);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 
-						0, addIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				try {
 					pendingIntent.send();
 				} catch (PendingIntent.CanceledException e1) {

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class PollingService extends Service {
 		if (locationManager != null) {
 			List<String> providers = locationManager.getProviders(true);
 			if (providers.isEmpty()) {
-				return currentBestLocation;
+				return new Location("");
 			}
 			ListIterator<String> listIterator = providers.listIterator();
 			while (listIterator.hasNext()) {
@@ -119,6 +120,7 @@ public class PollingService extends Service {
 			MitraLog.e("MITRA", "FetchData doInBackground");
 			Log.d("Ravi : Alert raised from ", "Ravi : Alert raised from Widget");
 			AlertResponse alertResponse = null;
+			HttpClient httpClient = null;
 			try {
 				SharedPreferences sPref = getApplicationContext()
 						.getSharedPreferences("com.quadalia.mitra", MODE_PRIVATE);
@@ -127,8 +129,9 @@ public class PollingService extends Service {
 				UtilityClass.setSharedPreference(getApplicationContext(), "sos_clicked_or_not", true);
 				TelephonyManager tm = (TelephonyManager) getApplication()
 						.getSystemService(TELEPHONY_SERVICE);
-				GsmCellLocation location = (GsmCellLocation) tm
-						.getCellLocation();
+				CellLocation cellLocation = tm.getCellLocation();
+				GsmCellLocation location = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation
+						: null;
 				Location l = getCurrentLocation(getApplicationContext());
 				if (location != null && l.getLatitude() == 0
 						&& l.getLongitude() == 0) {
@@ -179,7 +182,7 @@ public class PollingService extends Service {
 				HttpConnectionParams.setTcpNoDelay(httpParameters,
 						true);
 
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpPost = new HttpPost(alert_URL);
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -197,6 +200,10 @@ public class PollingService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				UtilityClass.setSharedPreference(getApplicationContext(), "sos_in_progress", false);
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return alertResponse;
 		}

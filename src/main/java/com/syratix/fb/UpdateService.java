@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class UpdateService extends Service {
 		if (locationManager != null) {
 			List<String> providers = locationManager.getProviders(true);
 			if (providers.isEmpty()) {
-				return currentBestLocation;
+				return new Location("");
 			}
 			ListIterator<String> listIterator = providers.listIterator();
 			while (listIterator.hasNext()) {
@@ -112,6 +113,7 @@ public class UpdateService extends Service {
 			MitraLog.e("MITRA", "FetchData doInBackground");
 			Log.d("Ravi : Alert raised from ", "Ravi : Alert raised from Widget");
 			AlertResponse alertResponse = null;
+			HttpClient httpClient = null;
 			try {
 				SharedPreferences sPref = getApplicationContext()
 						.getSharedPreferences("com.quadalia.mitra", MODE_PRIVATE);
@@ -120,8 +122,9 @@ public class UpdateService extends Service {
 				UtilityClass.setSharedPreference(getApplicationContext(), "sos_clicked_or_not", true);
 				TelephonyManager tm = (TelephonyManager) getApplication()
 						.getSystemService(TELEPHONY_SERVICE);
-				GsmCellLocation location = (GsmCellLocation) tm
-						.getCellLocation();
+				CellLocation cellLocation = tm.getCellLocation();
+				GsmCellLocation location = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation
+						: null;
 				Location l = getCurrentLocation(getApplicationContext());
 				if (location != null && l.getLatitude() == 0
 						&& l.getLongitude() == 0) {
@@ -171,7 +174,7 @@ public class UpdateService extends Service {
 				HttpConnectionParams.setTcpNoDelay(httpParameters,
 						true);
 
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpPost = new HttpPost(alert_URL);
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -189,6 +192,10 @@ public class UpdateService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				UtilityClass.setSharedPreference(getApplicationContext(), "sos_in_progress", false);
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return alertResponse;
 		}
@@ -219,7 +226,7 @@ public class UpdateService extends Service {
 				addIntent.putExtra("RESULT", "FAILURE");
 				addIntent.putExtra("STATUS", false);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 
-						0, addIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				try {
 					pendingIntent.send();
 				} catch (PendingIntent.CanceledException e1) {

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
@@ -76,6 +77,14 @@ public class SosTest {
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	static void cdma(Context app) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+	}
+
+	static void locationOff(Context app) {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
 	}
 
 	static List<Map<String, String>> alertsOf(String userId) {
@@ -185,6 +194,27 @@ public class SosTest {
 		assertEquals("12.9716", sent.get("latitude"));
 		assertEquals("77.5946", sent.get("longitude"));
 		assertEquals("800.0", sent.get("accuracy"));
+	}
+
+	@Test
+	public void onACdmaPhoneTheAlertCarriesTheFix() {
+		String id = login(app, "cdma@example.com");
+		fix(app, 18.6, 73.9);
+		cdma(app);
+		countdown(pressSos());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		runPolling("SOS has been raised successfully.");
+		assertEquals("18.6", alertsOf(id).get(0).get("latitude"));
+	}
+
+	@Test
+	public void withLocationOffTheAlertIsStillRaised() {
+		String id = login(app, "locationoff@example.com");
+		locationOff(app);
+		countdown(pressSos());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		runPolling("SOS has been raised successfully.");
+		assertEquals("0.0", alertsOf(id).get(0).get("latitude"));
 	}
 
 	private void pressPower(int times) {

@@ -23,6 +23,7 @@ import com.canvas.fightback.util.UtilityClass;
 import com.syratix.fb.R;
 import com.syratix.fb.UpdateService;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -140,11 +141,38 @@ public class WidgetTest {
 		assertNull(alarm());
 	}
 
+	private String syratixAlert(String email) {
+		String id = SosTest.login(app, email);
+		widget(com.syratix.fb.AppWidgetProvider.class).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		TestBackend.idleUntil(() -> alarm() != null);
+		return SosTest.alertsOf(id).get(0).get("latitude");
+	}
+
 	@Test
-	public void wsaWidgetTakesAFixAndPostsTheAlert() {
+	public void syratixWidgetOnACdmaPhoneSendsTheFix() {
+		SosTest.fix(app, 19.2, 72.9);
+		SosTest.cdma(app);
+		assertEquals("19.2", syratixAlert("widgetcdma@example.com"));
+	}
+
+	@Test
+	public void syratixWidgetWithLocationOffStillSendsTheAlert() {
+		SosTest.locationOff(app);
+		assertEquals("0.0", syratixAlert("widgetoff@example.com"));
+	}
+
+	@Test
+	public void wsaWidgetTakesAFixAndPostsTheAlert() throws Exception {
 		String id = SosTest.login(app, "wsawidget@example.com");
 		SosTest.fix(app, 28.6139, 77.209);
 		View button = widget(com.quadalia.wsa.view.AppWidgetProvider.class);
+		// a fresh process: the tap's broadcast arrives before any onUpdate
+		Field context = com.quadalia.wsa.view.AppWidgetProvider.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(null, null);
 		button.performClick();
 		TestBackend.idleUntil(() -> !SosTest.alertsOf(id).isEmpty() && alarm() != null);
 		assertEquals(R.drawable.rescue_button, shown(button));
@@ -152,5 +180,20 @@ public class WidgetTest {
 		assertEquals("receivepacket_focus.php", sent.get("endpoint"));
 		assertEquals("28.6139", sent.get("latitude"));
 		assertEquals("77.209", sent.get("longitude"));
+	}
+
+	@Test
+	public void wsaWidgetWhoseAlertGetsNoAnswerShowsTheButtonAgain() {
+		SosTest.login(app, "wsadrop@example.com");
+		View button = widget(com.quadalia.wsa.view.AppWidgetProvider.class);
+		TestBackend.get().dropRequests = true;
+		try {
+			button.performClick();
+			TestBackend.idleUntil(() -> UtilityClass.getBooleanSharedPreference(app, "sos_clicked_or_not")
+					&& shown(button) == R.drawable.sos_widget);
+		} finally {
+			TestBackend.get().dropRequests = false;
+		}
+		assertNull(alarm());
 	}
 }

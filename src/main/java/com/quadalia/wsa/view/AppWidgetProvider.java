@@ -106,6 +106,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 			if(!UtilityClass.getBooleanSharedPreference(mContext, "sos_clicked_or_not")){
 				Thread mThread=new Thread(new Runnable() {
 					public void run() {
+						HttpClient httpClient = null;
 						try {
 							Log.d("Widget SOS Alert: ", "Widget SOS Alert: " + System.currentTimeMillis());
 							UtilityClass.setSharedPreference(mContext,"sos_clicked_or_not",true);
@@ -132,7 +133,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							 HttpConnectionParams.setConnectionTimeout(httpParameters, 60000); 
 							 HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 							 HttpConnectionParams.setTcpNoDelay(httpParameters, true);
-							 HttpClient httpClient = new DefaultHttpClient(httpParameters); 
+							 httpClient = new DefaultHttpClient(httpParameters); 
 							 HttpPost httpPost = new HttpPost(Constants.URL_BASE + Constants.ALERT_URL); 
 						      httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair)); 
 						      //Handles what is returned from the page 
@@ -208,7 +209,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 												mContext,
 												0,
 												intentOne,
-												Intent.FLAG_ACTIVITY_NEW_TASK);
+												PendingIntent.FLAG_UPDATE_CURRENT);
 								try {
 									pendingIntent1
 											.send();
@@ -224,6 +225,16 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							UtilityClass.setSharedPreference(mContext, "sos_text_key", false);
+							Intent failure = new Intent(mContext, AppWidgetProvider.class);
+							failure.setAction("update_widget");
+							failure.putExtra("RESULT", "FAILURE");
+							failure.putExtra("STATUS", false);
+							mContext.sendBroadcast(failure);
+						} finally {
+							if (httpClient != null) {
+								httpClient.getConnectionManager().shutdown();
+							}
 						}
 					}
 				});
