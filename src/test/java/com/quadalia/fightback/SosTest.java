@@ -79,6 +79,14 @@ public class SosTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
+	static void cdma(Context app) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+	}
+
+	static void locationOff(Context app) {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+	}
+
 	static List<Map<String, String>> alertsOf(String userId) {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		for (Map<String, String> a : TestBackend.get().alerts()) {
@@ -202,8 +210,8 @@ public class SosTest {
 
 	@Test
 	public void firstTrackedAlertOnACdmaPhoneCarriesTheFix() {
-		String id = login(app, "cdma@example.com");
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+		String id = login(app, "cdmatrack@example.com");
+		cdma(app);
 		trackFirstAlert("SOS has been raised successfully.");
 		assertEquals("18.5204", alertsOf(id).get(0).get("latitude"));
 	}
@@ -218,6 +226,27 @@ public class SosTest {
 			TestBackend.get().dropRequests = false;
 		}
 		assertFalse(UtilityClass.getBooleanSharedPreference(app, "sos_in_progress"));
+	}
+
+	@Test
+	public void onACdmaPhoneTheAlertCarriesTheFix() {
+		String id = login(app, "cdma@example.com");
+		fix(app, 18.6, 73.9);
+		cdma(app);
+		countdown(pressSos());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		runPolling("SOS has been raised successfully.");
+		assertEquals("18.6", alertsOf(id).get(0).get("latitude"));
+	}
+
+	@Test
+	public void withLocationOffTheAlertIsStillRaised() {
+		String id = login(app, "locationoff@example.com");
+		locationOff(app);
+		countdown(pressSos());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		runPolling("SOS has been raised successfully.");
+		assertEquals("0.0", alertsOf(id).get(0).get("latitude"));
 	}
 
 	private void pressPower(int times) {
