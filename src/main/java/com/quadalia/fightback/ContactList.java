@@ -169,7 +169,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 		context.getSharedPreferences(Constants.SHARE_PREF_NAME_MAPPING, Context.MODE_PRIVATE).edit()
 				.putString(Constants.SELECTED_CONTACTS_MAPPING + username, mapping.toString()).commit();
 		SharedPreferences sharePref = context.getSharedPreferences(Constants.SHARE_PREF_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		sharePref.edit().putBoolean(Constants.SELECT_CONTACT_FLAG + username, true).commit();
 		return true;
 	}

@@ -258,8 +258,7 @@ public class EditProfile extends Activity implements View.OnClickListener,
 		@Override
 		public void handleResponse(Object result, int requestId) {
 			if (requestId == 3) {
-				// The task passes a String or null. Codes not listed leave msg null, so the dialog
-				// shows no text.
+				// The task passes a String or null. Codes not listed show the generic failure.
 				if (!TextUtils.isEmpty((CharSequence) result)) {
 					String msg = null;
 					if (result.equals("0")) {
@@ -278,6 +277,8 @@ public class EditProfile extends Activity implements View.OnClickListener,
 						msg = "City is not valid. Please enter valid city.";
 					} else if (result.equals("11")) {
 						msg = "Blood Donation Frequency is not valid.";
+					} else {
+						msg = "Request is not successful. Please try again";
 					}
 					showRegistartionErrorDialog(msg);
 

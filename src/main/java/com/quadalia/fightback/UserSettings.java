@@ -49,7 +49,7 @@ public class UserSettings extends Activity implements View.OnClickListener{
 		
 		case R.id.add_con:
 			String register = UtilityClass.getLoggedInUserName();
-			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_WORLD_READABLE);
+			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_PRIVATE);
 			boolean isContactSelected = sharePref.getBoolean("contact_flag"+register, false);
 			if(isContactSelected)
 				intent = new Intent(this, SelectedContacts.class);

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -298,7 +299,10 @@ public class SosTest {
 		Intent track = shadowOf(app).getNextStartedService();
 		assertEquals(PollService.class.getName(), track.getComponent().getClassName());
 		PollService poll = Robolectric.buildService(PollService.class, track).create().startCommand(0, 1).get();
-		for (int i = -1; i < TrackLocationListener.MAX_LOC_TO_SEND; i++) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the first batch gets no answer: it is lost, and tracking goes on with the next one
+		for (int i = -1; i < 2 * TrackLocationListener.MAX_LOC_TO_SEND; i++) {
+			TestBackend.get().dropRequests = i <= TrackLocationListener.MAX_LOC_TO_SEND;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			fix(app, i < 0 ? 0.05 : 10 + i, 88.5);
 		}
@@ -306,7 +310,7 @@ public class SosTest {
 		assertEquals(1, alertsOf(id).size());
 		String[] batch = alertsOf(id).get(0).get("locations").split(";");
 		assertEquals(TrackLocationListener.MAX_LOC_TO_SEND, batch.length);
-		assertTrue(batch[0], batch[0].startsWith("10.0,88.5,"));
-		assertTrue(batch[14], batch[14].startsWith("24.0,88.5,"));
+		assertTrue(batch[0], batch[0].startsWith("25.0,88.5,"));
+		assertTrue(batch[14], batch[14].startsWith("39.0,88.5,"));
 	}
 }

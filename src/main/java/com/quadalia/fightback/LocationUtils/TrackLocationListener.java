@@ -119,7 +119,7 @@ public class TrackLocationListener implements LocationListener{
     }
 
     /**
-     * Returns null when the flags do not allow a send, or "Exception " when anything throws.
+     * Returns null when the flags do not allow a send or when the send fails.
      */
     public String sendLocationUpdateReq(String locations) {
     	
@@ -135,7 +135,7 @@ public class TrackLocationListener implements LocationListener{
                 
         } catch (Exception e) {
             e.printStackTrace();
-            result = "Exception ";
+            result = null;
         }
 
         return result;
@@ -317,14 +317,14 @@ public class TrackLocationListener implements LocationListener{
         protected String doInBackground(Location[]... data) {
             MitraLog.e("MITRA", "FetchData doInBackground");
             StringBuilder locationData_str = new StringBuilder("");
-            String result = "";
+            String result = null;
             try {
                 Location[] locArrayToSend = data[0];
 
                     locationData_str = prepareData(locArrayToSend);
                     MitraLog.d("MITRA",locationData_str.toString());
-                    // With no network nothing is sent and the result stays "", which still reaches
-                    // onPostExecute as non-null.
+                    // With no network nothing is sent and the result stays null, so onPostExecute
+                    // keeps tracking as for a batch whose send failed.
                     if (UtilityClass.checkNetwork(context) != 0) {
                         MitraLog.d("MITRA", "Location send from FetchData ");
                         result = sendLocationUpdateReq(locationData_str.toString());

@@ -45,7 +45,7 @@ public class PollService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mStopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mStopReceiver, filter);
+			registerReceiver(mStopReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

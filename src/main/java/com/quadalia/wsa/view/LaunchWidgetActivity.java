@@ -29,7 +29,7 @@ public class LaunchWidgetActivity extends BroadcastReceiver {
 			intent1.putExtra("STATUS", true);
 
 			PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context,
-				    0,intent1,Intent.FLAG_ACTIVITY_NEW_TASK);
+				    0,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			try {
 					pendingIntent1.send();
