@@ -167,7 +167,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 			{
 			msg=INCORRECT_COMBINATION;
 			setLink(msg);
-			new AlertDialog.Builder(this)
+			((TextView) new AlertDialog.Builder(this)
 				   .setTitle("Error")
 				    .setMessage(spannableString)
 				    
@@ -178,7 +178,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 				      })
 				    
-				    .show();
+				    .show().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 
 		}
 		else
@@ -204,7 +204,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 			{
 				msg =LOGIN_FAILED;
 				setLink(msg);
-				new AlertDialog.Builder(this)
+				((TextView) new AlertDialog.Builder(this)
 				   .setTitle("Error")
 				    .setMessage(spannableString)
 				    
@@ -215,7 +215,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 				      })
 				    
-				    .show();
+				    .show().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		
 		

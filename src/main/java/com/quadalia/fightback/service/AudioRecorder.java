@@ -192,14 +192,21 @@ public class AudioRecorder {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         try {
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
-        mediaPlayer.start();
     }
 
     class UploadAsyncTask extends AsyncTask<Void, Void, Void> {
