@@ -34,8 +34,6 @@ import com.quadalia.fightback.service.SensorListnerService;
 import com.syratix.fb.R;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -325,18 +323,6 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 		Intent StartListnerService = new Intent(LoginScreenActivity.this,SensorListnerService.class);
 		startService(StartListnerService);
 		finish();
-	}
-
-	// URL-encodes a single query parameter value
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	private String sendLoginRequest(String valUserId, String valPwd) throws ClientProtocolException, IOException {
