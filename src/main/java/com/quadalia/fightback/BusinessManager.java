@@ -89,11 +89,11 @@ public class BusinessManager {
 				SAXParser parser = factory.newSAXParser();
 				parser.parse(new InputSource(new StringReader(xml)), new GenericXmlParser(response));
 			} catch (ParserConfigurationException e) {
-				MitraLog.e(Constants.GOLBAL_TAG, "reply not parsed: " + e);
+				MitraLog.e(Constants.GLOBAL_TAG, "reply not parsed: " + e);
 			} catch (SAXException e) {
-				MitraLog.e(Constants.GOLBAL_TAG, "reply not parsed: " + e);
+				MitraLog.e(Constants.GLOBAL_TAG, "reply not parsed: " + e);
 			} catch (IOException e) {
-				MitraLog.e(Constants.GOLBAL_TAG, "reply not parsed: " + e);
+				MitraLog.e(Constants.GLOBAL_TAG, "reply not parsed: " + e);
 			}
 			if (response.getDescription() != null) {
 				Toast.makeText(activity, response.getDescription(), Toast.LENGTH_LONG).show();

@@ -280,10 +280,10 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 					msg = "Registration failed.Please try again.";
 				}
 
-				showRegistartionErrorDialog(msg, result);
+				showRegistrationErrorDialog(msg, result);
 
 			} else {
-				showRegistartionErrorDialog(
+				showRegistrationErrorDialog(
 						"Registration failed.Please try again.", "-1");
 			}
 		}
@@ -293,7 +293,7 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 	 * Only a response of "0" opens the login screen and finishes this activity. Any other code
 	 * just closes the dialog so the details can be changed.
 	 */
-	public void showRegistartionErrorDialog(String message,
+	public void showRegistrationErrorDialog(String message,
 			final String response) {
 		new AlertDialog.Builder(this)
 				.setTitle("")

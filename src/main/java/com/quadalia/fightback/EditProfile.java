@@ -131,7 +131,7 @@ public class EditProfile extends Activity implements View.OnClickListener,
 
 	}
 
-	public void showRegistartionErrorDialog(String message) {
+	public void showRegistrationErrorDialog(String message) {
 		new AlertDialog.Builder(this)
 				.setTitle("")
 				.setMessage(message)
@@ -280,10 +280,10 @@ public class EditProfile extends Activity implements View.OnClickListener,
 					} else {
 						msg = "Request is not successful. Please try again";
 					}
-					showRegistartionErrorDialog(msg);
+					showRegistrationErrorDialog(msg);
 
 				} else {
-					showRegistartionErrorDialog("Request is not successful. Please try again");
+					showRegistrationErrorDialog("Request is not successful. Please try again");
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class EditProfile extends Activity implements View.OnClickListener,
 
 	}
 
-	public void showRegistartionErrorDialog(String message,
+	public void showRegistrationErrorDialog(String message,
 			final String response) {
 		new AlertDialog.Builder(this)
 				.setTitle("")

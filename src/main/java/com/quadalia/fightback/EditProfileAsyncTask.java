@@ -97,7 +97,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-		List<NameValuePair> nameValuePair = getRequestParamsForSavingContacts();
+		List<NameValuePair> nameValuePair = getRequestParamsForEditProfile();
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -135,7 +135,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 	 * Builds the form from the shared EditProfileRequest. userId comes from the stored login, not
 	 * from the form.
 	 */
-	private List<NameValuePair> getRequestParamsForSavingContacts() {
+	private List<NameValuePair> getRequestParamsForEditProfile() {
 
 		EditProfileRequest request = EditProfileRequest.getInstance();
 

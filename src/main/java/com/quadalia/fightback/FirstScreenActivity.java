@@ -36,8 +36,8 @@ public class FirstScreenActivity extends Activity {
                   "roboto_light.ttf");
         
         if(!UtilityClass.isPowerButtonClickRunning(this)) {
-            Intent ii = new Intent(this, PowerButtonSensorService.class);
-            startService(ii);
+            Intent serviceIntent = new Intent(this, PowerButtonSensorService.class);
+            startService(serviceIntent);
         }
         
         if (prefs.getString("USER_ID", null) != null ) {

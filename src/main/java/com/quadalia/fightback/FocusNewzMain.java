@@ -129,10 +129,10 @@ public class FocusNewzMain extends Activity implements View.OnClickListener{
 				break;
 			}
 		}
-		public void performTranslation(float FromXDelta, float ToXDelta,
-				float FromYDelta, float ToYDelta) {
-			mTranslateAnimation = new TranslateAnimation(FromXDelta, ToXDelta,
-					FromYDelta, ToYDelta);
+		public void performTranslation(float fromXDelta, float toXDelta,
+				float fromYDelta, float toYDelta) {
+			mTranslateAnimation = new TranslateAnimation(fromXDelta, toXDelta,
+					fromYDelta, toYDelta);
 			mTranslateAnimation.setDuration(1000);
 			mTranslateAnimation.setFillAfter(true);
 			mTranslateAnimation

@@ -106,7 +106,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 				if (check == 0) {
 					UtilityClass.showNetworkNotAvailable(this);
 				}else {
-					new forgotPwdAsyncTask().execute();
+					new ForgotPwdAsyncTask().execute();
 				}
 			}
 		} else if (v.getId() == R.id.cancel) {
@@ -114,7 +114,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private class forgotPwdAsyncTask extends AsyncTask<Void, Void, String> {
+	private class ForgotPwdAsyncTask extends AsyncTask<Void, Void, String> {
 
 		ProgressDialog mDialog;
 
@@ -163,9 +163,9 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 					msg = "Request is not successful. Please try again";
 				}
 				
-				showRegistartionErrorDialog(msg, response);
+				showRegistrationErrorDialog(msg, response);
             } else {
-                showRegistartionErrorDialog("Request is not successful. Please try again",
+                showRegistrationErrorDialog("Request is not successful. Please try again",
                         "-1");
             }
 	  }
@@ -173,7 +173,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 	}
 	
 	
-	public void showRegistartionErrorDialog(String message,final String response) {
+	public void showRegistrationErrorDialog(String message,final String response) {
         
 		
         new AlertDialog.Builder(this).setTitle("")

@@ -33,7 +33,7 @@ public class HelpActivity extends Activity{
 		Typeface mTypefaceLight = Typeface.createFromAsset(getAssets(),"roboto_light.ttf");
 		
 		mOkButton = (Button) findViewById(R.id.ok);
-		mOkButton.setOnClickListener(mOkButtonClickListner);
+		mOkButton.setOnClickListener(mOkButtonClickListener);
 		mhelpTxt = (TextView) findViewById(R.id.helpTxt);
 		mTitle = (TextView)findViewById(R.id.headerText);
 		mTitle.setTypeface(face);
@@ -55,7 +55,7 @@ public class HelpActivity extends Activity{
 		prefs.getString("USER_ID", null);
 	}
 
-	View.OnClickListener mOkButtonClickListner = new View.OnClickListener() {
+	View.OnClickListener mOkButtonClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

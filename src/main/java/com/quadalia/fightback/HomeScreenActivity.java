@@ -44,7 +44,7 @@ public class HomeScreenActivity extends Activity implements
 		View.OnClickListener, InstantLocationUtil.LocationDataUpdate, OnTaskCompleted {
 	
 	private static int COLLAPSE_TIME = 30000;
-	Button MEditProfile;
+	Button mEditProfile;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,17 +68,17 @@ public class HomeScreenActivity extends Activity implements
 		mHelp.setOnClickListener(this);
 		mCollapse = (RelativeLayout) findViewById(R.id.collapseFb);
 		mExpand = (RelativeLayout) findViewById(R.id.expandFb);
-		MEditProfile=(Button)findViewById(R.id.editProfile);
+		mEditProfile=(Button)findViewById(R.id.editProfile);
 		mSOSText = (TextView) findViewById(R.id.sosText);
 		mWomenSafety = (TextView) findViewById(R.id.womenSafety);
 		mMobileApp = (TextView) findViewById(R.id.mobileApp);
-		mAlertRaisédText=(TextView)findViewById(R.id.sosAlertRaisedText);
+		mAlertRaisedText=(TextView)findViewById(R.id.sosAlertRaisedText);
 
 		mFocusProgressBar=(ProgressBar) findViewById(R.id.focusProgressBar);
 		
 		
        
-		MEditProfile.setOnClickListener(this);
+		mEditProfile.setOnClickListener(this);
 	
 		mSOSText.setTypeface(robotoLight);
 
@@ -87,8 +87,8 @@ public class HomeScreenActivity extends Activity implements
 		mAddContacts.setTypeface(face);
 		mHelp.setTypeface(face);
 		
-		MEditProfile.setTypeface(face);
-		mAlertRaisédText.setTypeface(robotoLight);
+		mEditProfile.setTypeface(face);
+		mAlertRaisedText.setTypeface(robotoLight);
 		mCollapse.setOnClickListener(this);
 		mExpand.setOnClickListener(this);
 
@@ -398,7 +398,7 @@ public class HomeScreenActivity extends Activity implements
 			else if(intent.getAction().equals("com.quadalia.showCancelButton")) {
 			
 				onAlertErrorSuccessResponse();
-			    showRegistartionErrorDialog("SOS has not been raised. Please try again later.");
+			    showRegistrationErrorDialog("SOS has not been raised. Please try again later.");
 					
 			}
 				
@@ -464,7 +464,7 @@ public class HomeScreenActivity extends Activity implements
 		}).show();
 	}
 	
-	public void showRegistartionErrorDialog(String message) {
+	public void showRegistrationErrorDialog(String message) {
 
 		new AlertDialog.Builder(this)
 		.setTitle("")
@@ -494,10 +494,10 @@ public class HomeScreenActivity extends Activity implements
 								EditProfile.class);
 						startActivity(intent);
 					} else {
-						showRegistartionErrorDialog(detailResponse.getDescription());
+						showRegistrationErrorDialog(detailResponse.getDescription());
 					}
 				} else {
-					showRegistartionErrorDialog(
+					showRegistrationErrorDialog(
 							"Request is not successful. Please try again later.");
 				}
 			}
@@ -518,7 +518,7 @@ public class HomeScreenActivity extends Activity implements
 		mPushBtn.setEnabled(false);
 		mPushBtn.setImageResource(R.drawable.sos_button_disable);
 		mSOSText.setVisibility(View.GONE);
-		mAlertRaisédText.setVisibility(View.VISIBLE);
+		mAlertRaisedText.setVisibility(View.VISIBLE);
 	}
 
 	
@@ -526,7 +526,7 @@ public class HomeScreenActivity extends Activity implements
 		mPushBtn.setEnabled(true);
 		mPushBtn.setImageResource(R.drawable.sos_button);
 		mSOSText.setVisibility(View.VISIBLE);
-		mAlertRaisédText.setVisibility(View.GONE);
+		mAlertRaisedText.setVisibility(View.GONE);
 		UtilityClass.setSharedPreference(getApplicationContext(), "sos_in_progress", false);
 
 	}
@@ -540,7 +540,7 @@ public class HomeScreenActivity extends Activity implements
 		MitraLog.e("MITRA", "disable push button");
 		
 		onSosAlertRaised();
-		showRegistartionErrorDialog("SOS has been raised successfully.");
+		showRegistrationErrorDialog("SOS has been raised successfully.");
 		enableDisableSosButton.postDelayed(enableDisableSosRunnable, 1000*60);
 		
 	}
@@ -552,7 +552,7 @@ public class HomeScreenActivity extends Activity implements
 	RelativeLayout mCollapse, mExpand;
 	LinearLayout mFeatureLayout;
 	WebView mFocusNewzWebView;
-	TextView mSOSText, mWomenSafety, mMobileApp, mAlertRaisédText;
+	TextView mSOSText, mWomenSafety, mMobileApp, mAlertRaisedText;
 	Button mAddContacts,mHelp;
 	private MReceiver mReceiver;
 	RelativeLayout mFightbackView;
@@ -584,11 +584,11 @@ public class HomeScreenActivity extends Activity implements
 			if(isContactSelected) {
 			    MitraLog.e("MITRA", "mPushBtn Onclick");
 			
-			    mAlertRaisédText.setVisibility(View.GONE);
+			    mAlertRaisedText.setVisibility(View.GONE);
 			    mSOSText.setVisibility(View.VISIBLE);
 			    int network_check = UtilityClass.checkNetwork(HomeScreenActivity.this);
 			    if(network_check == 0) {
-				   showRegistartionErrorDialog("Network not available. Please enable and try again later.");
+				   showRegistrationErrorDialog("Network not available. Please enable and try again later.");
 				   return;
 			    }
 			    else if(!UtilityClass.getBooleanSharedPreference(getApplicationContext(), "sos_in_progress"))
@@ -599,7 +599,7 @@ public class HomeScreenActivity extends Activity implements
 			    }
 			}
 			else {
-				   showRegistartionErrorDialog("You have not saved the contacts. Please go to Add Contacts and save maximum 5 contacts.");
+				   showRegistrationErrorDialog("You have not saved the contacts. Please go to Add Contacts and save maximum 5 contacts.");
 			}
 	   
 		}

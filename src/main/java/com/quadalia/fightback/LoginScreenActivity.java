@@ -54,7 +54,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 	private TextView mForgotPasswordView;
 	static final String LOGIN_FAILED = "Login failed. Please try again later.\n\nHaving trouble in login, write to support@appservice.example.";
 	static final String INCORRECT_COMBINATION = "The username, password combination you entered is incorrect. Please try again.\n\nHaving trouble in login, write to support@appservice.example.";
-	static final String SUPPORT_URL = "support@appservice.example";
+	static final String SUPPORT_EMAIL = "support@appservice.example";
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern
 			.compile("[a-zA-Z0-9+._%-+]{1,256}" + "@"
 					+ "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(" + "\\."
@@ -63,7 +63,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 	public static final String MULTI_LAT_LONG_SEP = ";";
 	public static final String KEY_VAL_SEP = "=";
 	public static final String PARAM_SEP = "&";
-	private static final int PSWD_MAX_LENGHT = 6;
+	private static final int PSWD_MIN_LENGTH = 6;
 	private final String GMAIL_PACKAGE_NAME = "com.google.android.gm";
 	private final String GMAIL_CLASS_NAME = "com.google.android.gm.ComposeActivityGmail";
 	public static final String REPORT_PROBLEM = "Report Problem";
@@ -122,7 +122,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 		return false;
 	}
 
-	private boolean checkPasswordForSpace1(String str) {
+	private boolean checkPasswordForSpaceWithPattern(String str) {
 		if (!str.equalsIgnoreCase("")) {
 			Pattern pattern = Pattern.compile("\\s");
 			Matcher matcher = pattern.matcher(str);
@@ -222,20 +222,20 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 	private void setLink(String msg)
 	{
 		
-	int startIndex=msg.indexOf(SUPPORT_URL);
+	int startIndex=msg.indexOf(SUPPORT_EMAIL);
 	if(startIndex != -1)
 	{
-		int linkTextLength = SUPPORT_URL.length();
+		int linkTextLength = SUPPORT_EMAIL.length();
 		Resources res = getResources();
 		spannableString = new SpannableString(msg);
-		spannableString.setSpan(new InternalURLSpan(termsListner),startIndex, startIndex+linkTextLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new InternalURLSpan(supportMailListener),startIndex, startIndex+linkTextLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		URLSpanCustomColor span = new URLSpanCustomColor(msg,res.getColor(android.R.color.black));
 		spannableString.setSpan(span, startIndex, startIndex+linkTextLength, 0);
 		
 	}
 	
 	}
-	private View.OnClickListener termsListner = new View.OnClickListener() {
+	private View.OnClickListener supportMailListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             sendMail();    
@@ -249,7 +249,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 	// opens email client
 	public void sendMail() {
 		Log.i("Send email", "");
-		String[] TO = { SUPPORT_URL };
+		String[] TO = { SUPPORT_EMAIL };
 
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.setType("plain/text");
@@ -320,8 +320,8 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 		Intent returnIntent = new Intent(this,HomeScreenActivity.class);
 		returnIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(returnIntent);
-		Intent StartListnerService = new Intent(LoginScreenActivity.this,SensorListnerService.class);
-		startService(StartListnerService);
+		Intent startListenerService = new Intent(LoginScreenActivity.this,SensorListnerService.class);
+		startService(startListenerService);
 		finish();
 	}
 
@@ -404,7 +404,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 						
 						{
 							
-						if(pwd.length() < PSWD_MAX_LENGHT)
+						if(pwd.length() < PSWD_MIN_LENGTH)
 						{
 							Toast.makeText(this, R.string.password_should_contain_minimum_1_characters, Toast.LENGTH_SHORT).show();
 							

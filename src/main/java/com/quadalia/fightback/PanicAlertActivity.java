@@ -22,7 +22,7 @@ public class PanicAlertActivity extends Activity{
 	private Button mButtonStop;
 	private TextView mTimerTextView;
 	TextView mTitle,mSubHeading;
-	private alertCountDownTimer countDownTimer;
+	private AlertCountDownTimer countDownTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,7 +39,7 @@ public class PanicAlertActivity extends Activity{
 		mButtonStop=(Button) findViewById(R.id.cancel_button);
 		mButtonStop.setOnClickListener(mButtonStopListener);
 		mButtonStop.setTypeface(face);
-		countDownTimer = new alertCountDownTimer(startTime, interval);
+		countDownTimer = new AlertCountDownTimer(startTime, interval);
 		countDownTimer.start();
 	}
 	
@@ -58,9 +58,9 @@ public class PanicAlertActivity extends Activity{
 		super.onPause();
 	}
 	
-	public class alertCountDownTimer extends CountDownTimer
+	public class AlertCountDownTimer extends CountDownTimer
 	{
-		public alertCountDownTimer(long startTime, long interval) 
+		public AlertCountDownTimer(long startTime, long interval) 
 		{
 			super(startTime, interval);
 		}
@@ -71,7 +71,7 @@ public class PanicAlertActivity extends Activity{
 		//polling web service
 		mTimerTextView.setText(String.valueOf(counter));
 		setResult(RESULT_OK);
-		MitraLog.d("MITRA","alertCountDownTimer Finish");
+		MitraLog.d("MITRA","AlertCountDownTimer Finish");
 		UtilityClass.setSharedPreference(PanicAlertActivity.this,"is_sos_canceled","panic_timer_finish");
 		if (UtilityClass.isNetworkOnline(PanicAlertActivity.this)) 
 		{				// polling on data connection

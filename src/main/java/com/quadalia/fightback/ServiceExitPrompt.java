@@ -95,7 +95,7 @@ public class ServiceExitPrompt extends Activity
 
 		String serverAddr = "http://" + BusinessManager.getHandler().getUtilityHandler().getServerAddr() + ":" 
 				+ BusinessManager.getHandler().getUtilityHandler().getServerPort() + "/am2/AppStatusUpdate";
-		String imsi  = NewUtilityClass.getmIMSI();
+		String imsi  = NewUtilityClass.getIMSI();
 		final String resultantString ;
 		try 
 		{

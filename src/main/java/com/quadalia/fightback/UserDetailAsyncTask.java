@@ -44,11 +44,11 @@ public class UserDetailAsyncTask extends AsyncTask <String,Void,HttpResponse>{
 
 	UserDetailResponse userDetailResponse;
 
-	public UserDetailAsyncTask(Context con , OnTaskCompleted list , int requestId){
+	public UserDetailAsyncTask(Context context , OnTaskCompleted listener , int requestId){
 		super();
-		this.context = con;
+		this.context = context;
 		this.dialog = new ProgressDialog(context);
-		this.listener = list;
+		this.listener = listener;
 		this.requestId = requestId;
 
 	}
@@ -97,11 +97,11 @@ public class UserDetailAsyncTask extends AsyncTask <String,Void,HttpResponse>{
 
 		if(response != null){
 
-			File fileName = getFilePathFromResponse(response,"profileDetail.json");
+			File jsonFile = getFilePathFromResponse(response,"profileDetail.json");
 
-			if(fileName.exists() && fileName.isFile()){
+			if(jsonFile.exists() && jsonFile.isFile()){
 
-				userDetailResponse = (UserDetailResponse) parseRespone(fileName);
+				userDetailResponse = (UserDetailResponse) parseResponse(jsonFile);
 
 				UtilityClass.setProfileResponse(userDetailResponse);
 			}
@@ -122,7 +122,7 @@ public class UserDetailAsyncTask extends AsyncTask <String,Void,HttpResponse>{
 	}
 
 
-	public Object parseRespone(File jsonFile){
+	public Object parseResponse(File jsonFile){
 		UserDetailParser parser = new UserDetailParser();
 		Object respo = null;
 		try {

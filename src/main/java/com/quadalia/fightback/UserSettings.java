@@ -48,9 +48,9 @@ public class UserSettings extends Activity implements View.OnClickListener{
 		{
 		
 		case R.id.add_con:
-			String register = UtilityClass.getLoggedInUserName();
+			String username = UtilityClass.getLoggedInUserName();
 			SharedPreferences sharePref = getSharedPreferences("CONTACT_PREF", MODE_PRIVATE);
-			boolean isContactSelected = sharePref.getBoolean("contact_flag"+register, false);
+			boolean isContactSelected = sharePref.getBoolean("contact_flag"+username, false);
 			if(isContactSelected)
 				intent = new Intent(this, SelectedContacts.class);
 			else

@@ -31,10 +31,10 @@ public class WSADemo extends Activity implements View.OnClickListener {
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			NewUtilityClass.setmIMSI(telephonyManager.getSubscriberId());
+			NewUtilityClass.setIMSI(telephonyManager.getSubscriberId());
 		} catch (SecurityException e) {
 			MitraLog.e(TAG, "IMSI not readable " + e);
-			NewUtilityClass.setmIMSI(null);
+			NewUtilityClass.setIMSI(null);
 		}
 
 		mStartBtn = (Button) findViewById(R.id.start_button_main);

@@ -19,14 +19,14 @@ public class LaunchWidgetActivity extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent i) {
 		SharedPreferences sPref = context.getSharedPreferences("com.quadalia.mitra", Context.MODE_PRIVATE);
-		String UserId = sPref.getString("USER_ID", null);
+		String userId = sPref.getString("USER_ID", null);
 		UtilityClass.setSharedPreference(context, "sos_clicked_or_not", false);
 		int network_check = UtilityClass.checkNetwork(context);
 		if (network_check == 0) {
 			Toast.makeText(context, "Network not available. Please try again later.",
 					Toast.LENGTH_LONG).show();			
 		} else {
-			if (null == UserId) {
+			if (null == userId) {
 				Intent intent = new Intent(context, LoginScreenActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);

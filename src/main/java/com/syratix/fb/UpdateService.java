@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 	// This would run in background and get
 	// latitude and longitude.
 	public Handler mHandler;	
-	Double latiude = (double) 0.0;
+	Double latitude = (double) 0.0;
 	Double longitude = (double) 0.0;
 	float accuracy = 0;
 	static Location mLocation;
@@ -117,38 +117,38 @@ public class UpdateService extends Service {
 			try {
 				SharedPreferences sPref = getApplicationContext()
 						.getSharedPreferences("com.quadalia.mitra", MODE_PRIVATE);
-				String UserId = sPref.getString("USER_ID", null);
+				String userId = sPref.getString("USER_ID", null);
 				Log.d("Widget SOS Alert: ", "Widget SOS Alert: " + System.currentTimeMillis());
 				UtilityClass.setSharedPreference(getApplicationContext(), "sos_clicked_or_not", true);
 				TelephonyManager tm = (TelephonyManager) getApplication()
 						.getSystemService(TELEPHONY_SERVICE);
 				CellLocation cellLocation = tm.getCellLocation();
-				GsmCellLocation location = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation
+				GsmCellLocation cell = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation
 						: null;
-				Location l = getCurrentLocation(getApplicationContext());
-				if (location != null && l.getLatitude() == 0
-						&& l.getLongitude() == 0) {
-					int this_cid = location.getCid();
-					int this_lac = location.getLac();
-					MitraLog.e("MITRA", "cid" + this_cid + "lac" + this_lac);
-					Location locationRqs = UtilityClass.RqsLocation(this_cid,
-							this_lac);
-					latiude = locationRqs.getLatitude();
+				Location location = getCurrentLocation(getApplicationContext());
+				if (cell != null && location.getLatitude() == 0
+						&& location.getLongitude() == 0) {
+					int cid = cell.getCid();
+					int lac = cell.getLac();
+					MitraLog.e("MITRA", "cid" + cid + "lac" + lac);
+					Location locationRqs = UtilityClass.requestCellLocation(cid,
+							lac);
+					latitude = locationRqs.getLatitude();
 					longitude = locationRqs.getLongitude();
 					accuracy = locationRqs.getAccuracy();
-					MitraLog.e("MITRA", "latitude" + latiude + "longitude"
+					MitraLog.e("MITRA", "latitude" + latitude + "longitude"
 							+ longitude);
 				} else {
-					latiude = l.getLatitude();
-					longitude = l.getLongitude();
-					accuracy = l.getAccuracy();
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
+					accuracy = location.getAccuracy();
 				}
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(
 						6);
 				nameValuePair
-						.add(new BasicNameValuePair("userId", UserId));
+						.add(new BasicNameValuePair("userId", userId));
 				nameValuePair.add(new BasicNameValuePair("latitude", String
-						.valueOf(latiude)));
+						.valueOf(latitude)));
 				nameValuePair.add(new BasicNameValuePair("longitude", String
 						.valueOf(longitude)));
 				nameValuePair
@@ -159,7 +159,7 @@ public class UpdateService extends Service {
 						"YOUR_API_PASSWORD"));
 				nameValuePair.add(new BasicNameValuePair("accuracy", String
 						.valueOf(accuracy)));
-				String alert_URL = Constants.URL_BASE + "receivepacket.php?";
+				String alertUrl = Constants.URL_BASE + "receivepacket.php?";
 				String temp;
 				StringBuilder alert_responseString = new StringBuilder();
 				// Set the timeout in milliseconds until a connection is established.
@@ -175,7 +175,7 @@ public class UpdateService extends Service {
 						true);
 
 				httpClient = new DefaultHttpClient(httpParameters);
-				HttpPost httpPost = new HttpPost(alert_URL);
+				HttpPost httpPost = new HttpPost(alertUrl);
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse imeiResponse = null;

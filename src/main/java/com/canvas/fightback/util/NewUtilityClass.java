@@ -8,11 +8,11 @@ public class NewUtilityClass {
 
 	private static String mIMSI;
 
-	public static String getmIMSI() {
+	public static String getIMSI() {
 		return mIMSI;
 	}
 
-	public static void setmIMSI(String imsi) {
+	public static void setIMSI(String imsi) {
 		mIMSI = imsi;
 	}
 }

@@ -55,7 +55,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class UtilityClass {
 
-	private static final String TAG = Constants.GOLBAL_TAG;
+	private static final String TAG = Constants.GLOBAL_TAG;
 	/**
 	 * The login file that LoginScreenActivity.writePref and LoginParser write.
 	 */
@@ -120,7 +120,7 @@ public class UtilityClass {
 	/**
 	 * True when a USER_ID is stored, that is when a user is logged in.
 	 */
-	public static boolean getUserID(Context context) {
+	public static boolean isUserLoggedIn(Context context) {
 		return getUserId(context) != null;
 	}
 
@@ -305,16 +305,16 @@ public class UtilityClass {
 	}
 
 	/**
-	 * Asks the cell location service at Constants.urlmmap for the position of cell cid in area
+	 * Asks the cell location service at Constants.CELL_LOCATION_URL for the position of cell cid in area
 	 * lac. Returns latitude 0 and longitude 0 when the cell is unknown or the request fails.
 	 */
-	public static Location RqsLocation(int cid, int lac) {
+	public static Location requestCellLocation(int cid, int lac) {
 		Location location = new Location("network");
 		location.setLatitude(0);
 		location.setLongitude(0);
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(Constants.urlmmap).openConnection();
+			connection = (HttpURLConnection) new URL(Constants.CELL_LOCATION_URL).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -422,7 +422,7 @@ public class UtilityClass {
 	/**
 	 * True when external storage has at least Constants.MIN_SPACE_REQUIRED KB free.
 	 */
-	public static boolean getBytesAvailableInKB() {
+	public static boolean hasMinimumSpaceAvailable() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		long availableKB = stat.getAvailableBytes() / 1024;
 		MitraLog.i(TAG, "external storage free KB " + availableKB);

@@ -29,8 +29,8 @@ public class InstantLocationUtil implements LocationListener {
 		locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         
 
-        Criteria critera = new Criteria();
-        critera.setAccuracy(Criteria.ACCURACY_FINE);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         // GPS is tried first and the network provider only when GPS has no cached fix; both can be
         // null, and null is then passed on.
         Location location=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -24,7 +24,7 @@ public class PositionProvider {
   
     private Location current_location = null;
     private Location last_known_location = null;
-    private Context mcontext;
+    private Context mContext;
     private int sendSmsCount = 0;
     /**
      * 180 * 1000 = 180000 ms, so the SMS timer fires every 3 minutes.
@@ -36,29 +36,29 @@ public class PositionProvider {
      */
     public static boolean cancelSmsSending=false;
     private String userid;
-    private String LC_NUMBER="";
-    private Handler hanlder;
+    private String lcNumber="";
+    private Handler handler;
 
     public static boolean isSMSSosSending=false;
     
     public PositionProvider(Context context) {
     	// Cleared here so a cancel from an earlier SOS does not stop a new one.
     	cancelSmsSending=false;
-        mcontext = context;
+        mContext = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         userid=UtilityClass.getUserId(context);
         isSMSSosSending=true;
-        LC_NUMBER=getLCPref(context);
-        hanlder = new Handler();
-        hanlder.post(backgroundLocRunnable);
+        lcNumber=getLCPref(context);
+        handler = new Handler();
+        handler.post(backgroundLocRunnable);
     }
     
     public void startLocationUpdate() { 	 
     	Log.e("MITRA","startLocationUpdate");
-        Criteria critera = new Criteria();
-        critera.setAccuracy(Criteria.ACCURACY_FINE);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-        String bestProvider = locationManager.getBestProvider(critera, true);
+        String bestProvider = locationManager.getBestProvider(criteria, true);
         Log.e("MITRA"," bestProvider " +bestProvider);
         
         if (bestProvider != null && !(bestProvider==null || bestProvider.equalsIgnoreCase("null"))) {
@@ -66,7 +66,7 @@ public class PositionProvider {
             // only after moving about 1 km.
             locationManager.requestLocationUpdates(bestProvider, 10, 1000, locationListener);
             // Taken at registration time and not refreshed by later updates.
-            last_known_location= UtilityClass.getCurrentLocation(mcontext);
+            last_known_location= UtilityClass.getCurrentLocation(mContext);
         }
     }
 
@@ -138,12 +138,12 @@ public class PositionProvider {
         @Override
         public void run() {
         	Log.w("MITRA", "SosSmsTimerTask");
-            int network_check = UtilityClass.checkNetwork(mcontext);
+            int network_check = UtilityClass.checkNetwork(mContext);
             // Only the first tick sends the SMS; the next tick, or the first one after
             // cancelSmsSending is set, cancels the task and stops location updates.
             if ((sendSmsCount <= 0) && !cancelSmsSending) {
             	Log.w("MITRA", "sendSmsCount if ");
-                UtilityClass.sendSMSMessage(mcontext,getCurrentLocation(),getLastKnownLocation(),sendSmsCount, userid, LC_NUMBER);
+                UtilityClass.sendSMSMessage(mContext,getCurrentLocation(),getLastKnownLocation(),sendSmsCount, userid, lcNumber);
                 sendSmsCount = sendSmsCount + 1;
                 Log.e("Power Button Click tag","PositionProvider SosSmsTimerTask"+sendSmsCount);
             } else {
@@ -157,17 +157,17 @@ public class PositionProvider {
             // This check runs on every tick, including the tick that cancels the timer.
             if (network_check != 0) {
        		 Log.w("MITRA", "network_check if ");
-                if (!UtilityClass.isPollServiceRunning(mcontext)) {
-                    if (UtilityClass.getUserID(mcontext)) {
+                if (!UtilityClass.isPollServiceRunning(mContext)) {
+                    if (UtilityClass.isUserLoggedIn(mContext)) {
                         // The flags are set before the service is started and the broadcast is
                         // sent; keep this order.
                         SosFlags.getInstance().setAlert_type_raise(1);
                         SosFlags.getInstance().setSend_sos_alert_first(0);
-                        Intent ipollIntent = new Intent(mcontext, PollService.class);
-                      mcontext.startService(ipollIntent);
+                        Intent ipollIntent = new Intent(mContext, PollService.class);
+                      mContext.startService(ipollIntent);
                         Intent intent = new Intent();
                         intent.setAction("com.quadalia.startPanicalert");
-                        mcontext.sendBroadcast(intent);
+                        mContext.sendBroadcast(intent);
                     }
                 }
             }

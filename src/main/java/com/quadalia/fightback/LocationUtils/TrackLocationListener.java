@@ -36,7 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class TrackLocationListener implements LocationListener{
     private ArrayList<Location> locationData;
-    private boolean LOCATION_FIND=false;
+    private boolean locationFound=false;
     private final Context context;
     private PollService pollSrv;
     public static final int MAX_LOC_TO_SEND = 15;
@@ -73,12 +73,12 @@ public class TrackLocationListener implements LocationListener{
         if (location!=null) {
             // The hideText broadcast is sent once per listener instance, on its first non-null
             // fix.
-            if(location!=null&&!LOCATION_FIND)
+            if(location!=null&&!locationFound)
             {
                 Intent intent = new Intent();
                 intent.setAction("com.quadalia.hideText");
                 context.sendBroadcast(intent);
-                LOCATION_FIND=true;
+                locationFound=true;
             }
             if (locationData == null) {
                 locationData = new ArrayList<Location>();
@@ -144,7 +144,7 @@ public class TrackLocationListener implements LocationListener{
     /**
      * Converts milliseconds to whole seconds, e.g. 1234567 ms becomes 1234.
      */
-    public long unxTime(long millisec){
+    public long unixTime(long millisec){
         return millisec/1000;
     }
 
@@ -152,14 +152,14 @@ public class TrackLocationListener implements LocationListener{
      * alertType 1 posts the current position; any other type posts the batch in locations.
      */
     private String sendPostRequestSOS(Context context, String locations,int alertType) throws ClientProtocolException, IOException {
-        String upDateURl = Constants.URL_BASE + Constants.ALERT_URL;
+        String updateUrl = Constants.URL_BASE + Constants.ALERT_URL;
         MitraLog.d("postpanicdata", "to server");
 
 		Log.d("Tester : Alert raised from ","Tester : Alert raised from TrackLocation" );
 
         SharedPreferences prefs = context.getSharedPreferences("com.quadalia.mitra", Context.MODE_PRIVATE);
         // Null when no user ID is stored, and sent as it is.
-        String UserId = prefs.getString("USER_ID", null);
+        String userId = prefs.getString("USER_ID", null);
 
         List<NameValuePair> nameValuePair = null;
         if (alertType == 1) {
@@ -180,7 +180,7 @@ public class TrackLocationListener implements LocationListener{
                 int lac = cell.getLac();
                 MitraLog.e("MITRA", "cid" + cid + "lac" + lac);
 
-                Location loc = UtilityClass.RqsLocation(cid, lac);
+                Location loc = UtilityClass.requestCellLocation(cid, lac);
                 latitude = loc.getLatitude();
                 longitude = loc.getLongitude();
                 accuracy = loc.getAccuracy();
@@ -198,7 +198,7 @@ public class TrackLocationListener implements LocationListener{
            
             // 6 is only the initial capacity; seven parameters are added, and the list grows.
             nameValuePair = new ArrayList<NameValuePair>(6);
-            nameValuePair.add(new BasicNameValuePair("userId", UserId));
+            nameValuePair.add(new BasicNameValuePair("userId", userId));
             nameValuePair.add(new BasicNameValuePair("latitude",String.valueOf(latitude)));
             nameValuePair.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
             nameValuePair.add(new BasicNameValuePair("alerttype", "" + alertType));
@@ -207,14 +207,14 @@ public class TrackLocationListener implements LocationListener{
             nameValuePair.add(new BasicNameValuePair("accuracy", String.valueOf(accuracy)));
         } else {
             nameValuePair = new ArrayList<NameValuePair>(5);
-            nameValuePair.add(new BasicNameValuePair("userId", UserId));
+            nameValuePair.add(new BasicNameValuePair("userId", userId));
             nameValuePair.add(new BasicNameValuePair("alerttype", "" + alertType));
             nameValuePair.add(new BasicNameValuePair("apiuname", "API_USERNAME"));
             nameValuePair.add(new BasicNameValuePair("apiupass", "API_PASSWORD"));
             nameValuePair.add(new BasicNameValuePair("locations", locations));
         }
         String response = null;
-        response = UtilityClass.doPost(upDateURl, nameValuePair);
+        response = UtilityClass.doPost(updateUrl, nameValuePair);
         MitraLog.i("MITRA",response);
         return response;
     }
@@ -222,7 +222,7 @@ public class TrackLocationListener implements LocationListener{
     /**
      * Returns false only for error code 2; a parse failure is logged and leaves the result true.
      */
-    private boolean checkErrorandSendNextPacket(String response) {
+    private boolean checkErrorAndSendNextPacket(String response) {
 
         boolean to_keep_service_running=true;
         try {
@@ -285,7 +285,7 @@ public class TrackLocationListener implements LocationListener{
                         	try{
                         		MitraLog.d("MITRA", "RAISE SOS LOC 1");
                                 String response_success = sendPostRequestSOS(context,null, 1);
-                                MitraLog.d("MITRA", checkErrorandSendNextPacket(response_success)+"");
+                                MitraLog.d("MITRA", checkErrorAndSendNextPacket(response_success)+"");
                                 
                       }catch(Exception s){
                         		s.printStackTrace();
@@ -296,13 +296,13 @@ public class TrackLocationListener implements LocationListener{
                         		context.sendBroadcast(intent);
                         	}
                            		
-                            mcountDownTimer = null;
+                            mCountDownTimer = null;
                         }
                     }.start();
                 }
             }
     }
-    private CountDownTimer mcountDownTimer = null;
+    private CountDownTimer mCountDownTimer = null;
 
     /**
      * data[0] must hold at least MAX_LOC_TO_SEND non-null fixes; prepareData reads exactly that
@@ -342,10 +342,10 @@ public class TrackLocationListener implements LocationListener{
             // last does not, e.g. "12.9,77.5,1234,10.0;...;12.9,77.6,1294,8.0".
             for (int k = 0; k < MAX_LOC_TO_SEND - 1; k++) {
                 Location l = loc[k];
-                locationData.append(l.getLatitude()).append(",").append(l.getLongitude()).append(",").append(unxTime(l.getTime())).append(",").append(l.getAccuracy()).append(";");
+                locationData.append(l.getLatitude()).append(",").append(l.getLongitude()).append(",").append(unixTime(l.getTime())).append(",").append(l.getAccuracy()).append(";");
             }
 
-            locationData.append(loc[MAX_LOC_TO_SEND - 1].getLatitude()).append(",").append(loc[MAX_LOC_TO_SEND - 1].getLongitude()).append(",").append(unxTime(loc[MAX_LOC_TO_SEND - 1].getTime())).append(",").append(loc[MAX_LOC_TO_SEND - 1].getAccuracy());
+            locationData.append(loc[MAX_LOC_TO_SEND - 1].getLatitude()).append(",").append(loc[MAX_LOC_TO_SEND - 1].getLongitude()).append(",").append(unixTime(loc[MAX_LOC_TO_SEND - 1].getTime())).append(",").append(loc[MAX_LOC_TO_SEND - 1].getAccuracy());
             return locationData;
         }
 
@@ -354,7 +354,7 @@ public class TrackLocationListener implements LocationListener{
         	MitraLog.e("MITRA","onPostExecute");
             if(keepServiceRunning && status!=null){
                     MitraLog.i("MITRA","process response");
-                    checkErrorandSendNextPacket(status);
+                    checkErrorAndSendNextPacket(status);
                     super.onPostExecute(status);
             }else{
             	MitraLog.i("MITRA","Don'stop service");

@@ -36,7 +36,7 @@ public class Constants {
 	public static final String SOS_CLICKED_OR_NOT = "sos_clicked_or_not";
 	public final static String PREFS_NAME = "shy1234";
 
-	public static final String GOLBAL_TAG = "MITRA";
+	public static final String GLOBAL_TAG = "MITRA";
 
 	public static final String POWER_BUTTON_CLICK_TAG = "Power Button Click tag";
 	public static final String POWER_BUTTON_CLICK_KEY_TAG = "PowerClick";
@@ -45,7 +45,7 @@ public class Constants {
 	public static final String SOS_RAISED = "is_sos_raised_push_button";
 	public static final String IS_SOS_CANCELED = "is_sos_canceled";
 
-	public static final String SOS_WIDGET_CLCKED = "sos_widget_clicked";
+	public static final String SOS_WIDGET_CLICKED = "sos_widget_clicked";
 
 	/**
 	 * Alert type codes run from 1 to 4. DEFAULT_VALUE 0 sits below all of them.
@@ -64,7 +64,7 @@ public class Constants {
 	public static final int PROFILE_UPDATE_REQUEST_ID = 3;
 	public static final String ABOUT_FIGHTBACK = "http://www.news-portal.example//app#about";
 	public final static String URL_TERM_COND = "http://www.news-portal.example//app#terms";
-	public final static String URL_PRIVACY__POLICY = "http://www.news-portal.example/app#privacy";
+	public final static String URL_PRIVACY_POLICY = "http://www.news-portal.example/app#privacy";
 	public static final String URL_BASE = System.getProperty("fightback.server", "https://www.service-backend.example/");
 	/**
 	 * Relative and ending in "?", so a query string built with KEY_VAL_SEP and PARAM_SEP can be
@@ -164,7 +164,7 @@ public class Constants {
 	public final static int TOTAL_UPLOAD_FILE_SIZE = 5;
 	public static final int MIN_SPACE_REQUIRED = 250;
 
-	public static final String urlmmap = "http://www.google.com/glm/mmap";
+	public static final String CELL_LOCATION_URL = "http://www.google.com/glm/mmap";
 	
 
 }

@@ -25,7 +25,7 @@ public class AlertResponseParser
 
   if (res != null)
   {
-   MitraLog.i(Constants.GOLBAL_TAG, "alertresponse " + res);
+   MitraLog.i(Constants.GLOBAL_TAG, "alertresponse " + res);
    try
    {
     JSONObject response = new JSONObject(res);

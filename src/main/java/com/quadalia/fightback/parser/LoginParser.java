@@ -50,7 +50,7 @@ public class LoginParser
 			response.setUserId(loginResponse.getString(TAG_USERID));
 			MitraLog.v("MITRAuserid",""+loginResponse.getString(TAG_USERID));
 			
-			response.setDeafaultFlag(Integer.parseInt(loginResponse.getString(TAG_DEFAULTFLAG)));
+			response.setDefaultFlag(Integer.parseInt(loginResponse.getString(TAG_DEFAULTFLAG)));
 			MitraLog.v("MITRAdefaulstflag",""+Integer.parseInt(loginResponse.getString(TAG_DEFAULTFLAG)));
 			
 			response.setLC(loginResponse.getString(TAG_LC));
@@ -62,7 +62,7 @@ public class LoginParser
 			{
 				writeLCPref(loginResponse.getString(TAG_LC),context);
 			}
-			MitraLog.w(Constants.GOLBAL_TAG, loginResponse.getString(TAG_ALERTTYPE_DATA));
+			MitraLog.w(Constants.GLOBAL_TAG, loginResponse.getString(TAG_ALERTTYPE_DATA));
 			JSONArray alertType_array = loginResponse.getJSONArray(TAG_ALERTTYPE_DATA);
 			if (alertType_array.length() > 0)
 			{
@@ -76,10 +76,10 @@ public class LoginParser
 					JSONObject single_alert_details = alertType_array.getJSONObject(i);
 					AlertListResponse alertListresponse = new AlertListResponse();
 
-					MitraLog.w(Constants.GOLBAL_TAG, single_alert_details.getString(TAG_ALERT_ID));
+					MitraLog.w(Constants.GLOBAL_TAG, single_alert_details.getString(TAG_ALERT_ID));
 					alertListresponse.setAlertID(Integer.parseInt(single_alert_details.getString(TAG_ALERT_ID)));
 
-					MitraLog.w(Constants.GOLBAL_TAG, single_alert_details.getString(TAG_ALERT));
+					MitraLog.w(Constants.GLOBAL_TAG, single_alert_details.getString(TAG_ALERT));
 					alertListresponse.setAlert(single_alert_details.getString(TAG_ALERT));
 
 					other_alerts.add(alertListresponse);

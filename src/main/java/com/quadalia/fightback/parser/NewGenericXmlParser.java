@@ -7,8 +7,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler for a statusResponse document. statusCode text goes to extractedInt and
- * statusDescription text to extractedString, both on getParsedData(). getParsedCode() gets a fresh
+ * SAX handler for a statusResponse document. statusCode and statusDescription texts go to the fields of the same
+ * name, both on getParsedData(). getParsedCode() gets a fresh
  * object per document and nothing else sets it here.
  */
 public class NewGenericXmlParser extends DefaultHandler 
@@ -17,22 +17,22 @@ public class NewGenericXmlParser extends DefaultHandler
     // ===========================================================
     // Fields
     // ===========================================================
-    private boolean in_outertag = false;
-    private boolean in_innertag = false;
-    private boolean in_mytag = false;
+    private boolean inStatusResponse = false;
+    private boolean inStatusCode = false;
+    private boolean inStatusDescription = false;
 
-    private NewServerResponse myParsedExampleDataSet = new NewServerResponse();
-    private NewServerResponse myPardesCode = new NewServerResponse();
+    private NewServerResponse parsedData = new NewServerResponse();
+    private NewServerResponse parsedCode = new NewServerResponse();
     // ===========================================================
     // Getter & Setter
     // ===========================================================
 
     public NewServerResponse getParsedData() {
-            return this.myParsedExampleDataSet;
+            return this.parsedData;
     }
     
     public NewServerResponse getParsedCode() {
-        return this.myPardesCode;
+        return this.parsedCode;
     }
 
     // ===========================================================
@@ -42,8 +42,8 @@ public class NewGenericXmlParser extends DefaultHandler
     public void startDocument() throws SAXException {
             // Each document gets fresh result objects, so values do not carry over between parses.
             // References taken before a parse still point at the old objects.
-            this.myParsedExampleDataSet = new NewServerResponse();
-            this.myPardesCode = new NewServerResponse();
+            this.parsedData = new NewServerResponse();
+            this.parsedCode = new NewServerResponse();
     }
 
     @Override
@@ -60,13 +60,13 @@ public class NewGenericXmlParser extends DefaultHandler
      public void startElement(String namespaceURI, String localName,
                      String qName, Attributes atts) throws SAXException {
              if (localName.equals("statusResponse")) {
-    			 this.in_outertag = true;
+    			 this.inStatusResponse = true;
              }
              	// statusCode and statusDescription are matched whatever element encloses them.
              	if (localName.equals("statusCode")) {
-            		this.in_innertag = true;
+            		this.inStatusCode = true;
              }else if (localName.equals("statusDescription")) {
-                    this.in_mytag = true;
+                    this.inStatusDescription = true;
             }
      }
 
@@ -74,11 +74,11 @@ public class NewGenericXmlParser extends DefaultHandler
     public void endElement(String namespaceURI, String localName, String qName)
                     throws SAXException {
             if (localName.equals("statusResponse")) {
-        			this.in_outertag = false;
+        			this.inStatusResponse = false;
             }else if (localName.equals("statusCode")) {
-                    this.in_innertag = false;
+                    this.inStatusCode = false;
             }else if (localName.equals("statusDescription")) {
-                    this.in_mytag = false;
+                    this.inStatusDescription = false;
             }
     }
 
@@ -89,17 +89,17 @@ public class NewGenericXmlParser extends DefaultHandler
     	System.out.println("String - Parse" + new String(ch, start, length));
             // The description flag is checked first, so if both flags were set the text would go
             // to the description.
-            if(this.in_mytag){
+            if(this.inStatusDescription){
             	// SAX may split one text node across several characters() calls, so each chunk is
             	// appended to the text read so far.
-            	String text = this.myParsedExampleDataSet.getExtractedString();
-            	this.myParsedExampleDataSet.setExtractedString((text == null ? "" : text) + new String(ch, start, length));
+            	String text = this.parsedData.getStatusDescription();
+            	this.parsedData.setStatusDescription((text == null ? "" : text) + new String(ch, start, length));
             } 
-            else if(this.in_innertag){
+            else if(this.inStatusCode){
             	System.out.println("Inner tag>>>>" + new String(ch, start, length));
             	// The text must be a bare integer: "200" gives 200, while " 200" or a partial
             	// chunk throws an unchecked NumberFormatException that ends the parse.
-            	this.myParsedExampleDataSet.setExtractedInt(Integer.parseInt(new String(ch, start, length)));
+            	this.parsedData.setStatusCode(Integer.parseInt(new String(ch, start, length)));
             }
     
     }

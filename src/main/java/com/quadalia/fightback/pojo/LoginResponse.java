@@ -12,7 +12,7 @@ public class LoginResponse {
 	 */
 	private int reason = -1;
 	private String userId;
-	private int deafaultFlag;
+	private int defaultFlag;
 	private String LC;
 
 	public int getStatus() {
@@ -39,8 +39,8 @@ public class LoginResponse {
 		this.userId = userId;
 	}
 
-	public void setDeafaultFlag(int deafaultFlag) {
-		this.deafaultFlag = deafaultFlag;
+	public void setDefaultFlag(int defaultFlag) {
+		this.defaultFlag = defaultFlag;
 	}
 
 	public void setLC(String LC) {

@@ -1,27 +1,26 @@
 package com.quadalia.fightback.pojo;
 
 /**
- * statusCode (extractedInt) and statusDescription (extractedString) of a statusResponse reply,
- * as NewGenericXmlParser fills them.
+ * statusCode and statusDescription of a statusResponse reply, as NewGenericXmlParser fills them.
  */
 public class NewServerResponse {
 
-	private int extractedInt;
-	private String extractedString;
+	private int statusCode;
+	private String statusDescription;
 
-	public int getExtractedInt() {
-		return extractedInt;
+	public int getStatusCode() {
+		return statusCode;
 	}
 
-	public void setExtractedInt(int extractedInt) {
-		this.extractedInt = extractedInt;
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
 	}
 
-	public String getExtractedString() {
-		return extractedString;
+	public String getStatusDescription() {
+		return statusDescription;
 	}
 
-	public void setExtractedString(String extractedString) {
-		this.extractedString = extractedString;
+	public void setStatusDescription(String statusDescription) {
+		this.statusDescription = statusDescription;
 	}
 }

@@ -21,7 +21,7 @@ public class AudioRecorder {
 
     private String AUDIO_RECORDER_FILE_EXT_3GP = ".3gp";
 
-    private String AUDIO_RECORDER_FILE_EXT_MP3 = ".mp4";
+    private String AUDIO_RECORDER_FILE_EXT_MP4 = ".mp4";
 
     private Vector<Task> queue;
     private MediaRecorder recorder = null;
@@ -30,7 +30,7 @@ public class AudioRecorder {
     private int currentFormat = 0;
     private int[] output_formats = {MediaRecorder.OutputFormat.MPEG_4,
             MediaRecorder.OutputFormat.THREE_GPP};
-    private String[] file_exts = {AUDIO_RECORDER_FILE_EXT_MP3, AUDIO_RECORDER_FILE_EXT_3GP};
+    private String[] file_exts = {AUDIO_RECORDER_FILE_EXT_MP4, AUDIO_RECORDER_FILE_EXT_3GP};
 
     private final long interval = 15*1000;//milliseconds
     private final long totalTime = 60*1000;//milliseconds
@@ -120,7 +120,7 @@ public class AudioRecorder {
         Log.e("MITRA", "startTimer called");
         userId = UserId;
         startUploadTask();
-        if(UtilityClass.getBytesAvailableInKB()){
+        if(UtilityClass.hasMinimumSpaceAvailable()){
             isMemAvailable = 0;
             startRecording();
             AudioRecordTimerTask myTask = new AudioRecordTimerTask();

@@ -91,7 +91,7 @@ public class PowerButtonSensorService extends Service {
                     Log.w("MITRA", "network available" + UtilityClass.isNetworkOnline(PowerButtonSensorService.this));
                     if(UtilityClass.isNetworkOnline(PowerButtonSensorService.this)){
                         Log.w("MITRA", "PowerButtonSensorService service running " + UtilityClass.isPollServiceRunning(PowerButtonSensorService.this));
-                        if(UtilityClass.getUserID(PowerButtonSensorService.this)){
+                        if(UtilityClass.isUserLoggedIn(PowerButtonSensorService.this)){
                             if(!UtilityClass.getBooleanSharedPreference(getApplicationContext(), "sos_in_progress")) {
                                 mVibrator.vibrate(5000);
                                 UtilityClass.setSharedPreference(getApplicationContext(), "sos_in_progress", true);

@@ -56,7 +56,7 @@ public class SensorListnerService extends Service {
 	BroadcastReceiver screenOnOffReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!UtilityClass.getUserID(SensorListnerService.this))
+			if (!UtilityClass.isUserLoggedIn(SensorListnerService.this))
 				return;
 
 			SharedPreferences clickPref = getSharedPreferences(Constants.POWER_BUTTON_CLICK_KEY_TAG, MODE_PRIVATE);

@@ -72,8 +72,8 @@ public class Task {
 				reader.setContentHandler(handler);
 				reader.parse(new InputSource(content));
 				NewServerResponse status = handler.getParsedData();
-				MitraLog.i(TAG, "statusCode " + status.getExtractedInt() + " statusDescription "
-						+ status.getExtractedString());
+				MitraLog.i(TAG, "statusCode " + status.getStatusCode() + " statusDescription "
+						+ status.getStatusDescription());
 			} finally {
 				content.close();
 			}

@@ -77,8 +77,8 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 			if (updateRemoteViewStatus && UtilityClass.getBooleanSharedPreference(context, "is_sos_raised_push_button")) {
 				((RemoteViews)remoteView).setImageViewResource(R.id.sosButton,R.drawable.rescue_button);
 				
-				InstantLocationUtil _instantLocationUtil = new InstantLocationUtil(mContext, this);
-	            _instantLocationUtil.initialize();
+				InstantLocationUtil instantLocationUtil = new InstantLocationUtil(mContext, this);
+	            instantLocationUtil.initialize();
 
 			} else {
 
@@ -87,19 +87,19 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 				System.out.println("SOS_RAISED from AppWidget Cancelled");
 			}
 
-			AppWidgetManager widgetManger = AppWidgetManager.getInstance(context);
-			widgetManger.updateAppWidget(new ComponentName(context, AppWidgetProvider.class), remoteView);
+			AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+			widgetManager.updateAppWidget(new ComponentName(context, AppWidgetProvider.class), remoteView);
 		}
 	}
 
 
 	@Override
-	public void locationDataUpdate(Location mLocation1,
+	public void locationDataUpdate(Location location,
 			LocationManager locationManager, LocationListener locationListener) {
-		mLocation = mLocation1;
+		mLocation = location;
 
 		SharedPreferences pref = mContext.getSharedPreferences("com.quadalia.mitra", 0);
-		final String UserId = pref.getString("USER_ID", null);
+		final String userId = pref.getString("USER_ID", null);
 
 		locationManager.removeUpdates(locationListener);
 
@@ -120,7 +120,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							}
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(
 									6);
-							nameValuePair.add(new BasicNameValuePair("userId", UserId));
+							nameValuePair.add(new BasicNameValuePair("userId", userId));
 							nameValuePair.add(new BasicNameValuePair("latitude",String.valueOf(latitude)));
 							nameValuePair.add(new BasicNameValuePair("longitude",String.valueOf(longitude)));
 							nameValuePair.add(new BasicNameValuePair("alerttype",String.valueOf(1)));
@@ -137,8 +137,8 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							 HttpPost httpPost = new HttpPost(Constants.URL_BASE + Constants.ALERT_URL); 
 						      httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair)); 
 						      //Handles what is returned from the page 
-						      HttpResponse response2 = httpClient.execute(httpPost); 
-						      DataInputStream in = new DataInputStream(response2.getEntity().getContent());
+						      HttpResponse response = httpClient.execute(httpPost); 
+						      DataInputStream in = new DataInputStream(response.getEntity().getContent());
 						      // read server response
 						      String tempResult;
 						      while ((tempResult = in.readLine()) != null){

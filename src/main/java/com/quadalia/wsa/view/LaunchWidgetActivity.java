@@ -13,11 +13,11 @@ public class LaunchWidgetActivity extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String UserId = null;
+		String userId = null;
 		SharedPreferences pref = context.getSharedPreferences("com.quadalia.mitra", 0);
-		UserId = pref.getString("USER_ID", null);
+		userId = pref.getString("USER_ID", null);
 		UtilityClass.setSharedPreference(context,"sos_clicked_or_not",false);
-		if (UserId == null) {
+		if (userId == null) {
 			Intent loginIntent = new Intent(context,
 					LoginScreenActivity.class);
 			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

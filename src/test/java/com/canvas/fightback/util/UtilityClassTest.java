@@ -40,7 +40,7 @@ public class UtilityClassTest {
 	public void preferencesAndLoginStateRoundTripAndClearAllPrefForgetsThem() {
 		Context context = RuntimeEnvironment.getApplication();
 		assertNull(UtilityClass.getUserId(context));
-		assertFalse(UtilityClass.getUserID(context));
+		assertFalse(UtilityClass.isUserLoggedIn(context));
 		UtilityClass.setSharedPreference(context, "sos_in_progress", true);
 		UtilityClass.setSharedPreference(context, "continue_with_news", false);
 		UtilityClass.setSharedPreference(context, "sos_text_key", "help");
@@ -50,13 +50,13 @@ public class UtilityClassTest {
 		assertFalse(UtilityClass.getBooleanSharedPreference(context, "continue_with_news"));
 		assertEquals("help", context.getSharedPreferences(Constants.PREFS_NAME, 0).getString("sos_text_key", null));
 		assertEquals(userId, UtilityClass.getUserId(context));
-		assertTrue(UtilityClass.getUserID(context));
+		assertTrue(UtilityClass.isUserLoggedIn(context));
 		assertEquals(userId, UtilityClass.getLoginUserId(context));
 
 		UtilityClass.clearAllPref(context);
 		assertFalse(UtilityClass.getBooleanSharedPreference(context, "sos_in_progress"));
 		assertNull(UtilityClass.getUserId(context));
-		assertFalse(UtilityClass.getUserID(context));
+		assertFalse(UtilityClass.isUserLoggedIn(context));
 		assertNull(UtilityClass.getLoginUserId(context));
 		assertNull(UtilityClass.getLoggedInUserName());
 	}
