@@ -158,13 +158,10 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 			SocketTimeoutException {
 		StringBuilder alert_responseString = new StringBuilder();
 
-		// 120000 ms is 2 minutes, used for both the connect timeout and the wait for data.
-		int timeoutConnection = 120000;
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = 120000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+				Constants.REQUEST_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpPost httpPost = new HttpPost(Constants.REGISTER_URL);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);

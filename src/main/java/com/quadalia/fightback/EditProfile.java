@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.pojo.EditProfileRequest;
 import com.quadalia.fightback.pojo.MitraLog;
 import com.quadalia.fightback.pojo.ProfileResponse;
@@ -32,7 +33,8 @@ import org.apache.http.util.TextUtils;
 
 /**
  * Edits the logged-in user's profile. It starts from the first entry of the cached profile
- * response, checks the input here, then sends it through EditProfileAsyncTask with request id 3.
+ * response, checks the input here, then sends it through EditProfileAsyncTask with request id
+ * PROFILE_UPDATE_REQUEST_ID.
  */
 public class EditProfile extends Activity implements View.OnClickListener,
 		OnTaskCompleted {
@@ -231,11 +233,11 @@ public class EditProfile extends Activity implements View.OnClickListener,
 					request.setCity(mCityName);
 					request.setEmailAddress(mMailId);
 
-					// Request id 3 must match the checks in taskCompleted and in the task's
+					// The request id must match the checks in taskCompleted and in the task's
 					// doInBackground; any other id sends nothing.
 					EditProfileAsyncTask asyncTask = new EditProfileAsyncTask(
 							this, taskCompleted,
-							3);
+							Constants.PROFILE_UPDATE_REQUEST_ID);
 					asyncTask.execute();
 
 				}
@@ -257,7 +259,7 @@ public class EditProfile extends Activity implements View.OnClickListener,
 
 		@Override
 		public void handleResponse(Object result, int requestId) {
-			if (requestId == 3) {
+			if (requestId == Constants.PROFILE_UPDATE_REQUEST_ID) {
 				// The task passes a String or null. Codes not listed show the generic failure.
 				if (!TextUtils.isEmpty((CharSequence) result)) {
 					String msg = null;

@@ -58,9 +58,9 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 
 		String response = null;
 		try {
-			// Only request id 3 is handled. Any other id returns null, which the listener treats
-			// as a failure.
-			if (requestId == 3)
+			// Only PROFILE_UPDATE_REQUEST_ID is handled. Any other id returns null, which the
+			// listener treats as a failure.
+			if (requestId == Constants.PROFILE_UPDATE_REQUEST_ID)
 				response = callingWebService();
 
 		} catch (ConnectTimeoutException e) {
@@ -88,13 +88,10 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 		HttpPost httpPost = new HttpPost(Constants.EDIT_URL);
 		StringBuilder alert_responseString = new StringBuilder();
 
-		// 120000 ms is 2 minutes, for both connecting and reading.
-		int timeoutConnection = 120000;
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = 120000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+				Constants.REQUEST_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
 		List<NameValuePair> nameValuePair = getRequestParamsForEditProfile();

@@ -199,8 +199,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
         StringBuilder alert_responseString = new StringBuilder();
         
         HttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
-        HttpConnectionParams.setSoTimeout(httpParams, 120000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, Constants.REQUEST_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, Constants.SOCKET_TIMEOUT);
         HttpClient client = new DefaultHttpClient(httpParams);
         
         HttpPost post = new HttpPost(url);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.canvas.fightback.util.UtilityClass;
 import com.quadalia.fightback.LocationUtils.InstantLocationUtil;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.constants.SosFlags;
 import com.quadalia.fightback.pojo.MitraLog;
 import com.quadalia.fightback.pojo.UserDetailResponse;
@@ -218,7 +219,7 @@ public class HomeScreenActivity extends Activity implements
 			break;
 			
 		case R.id.editProfile:
-		    UserDetailAsyncTask asyncTask = new UserDetailAsyncTask(HomeScreenActivity.this, taskCompleted, 2);
+		    UserDetailAsyncTask asyncTask = new UserDetailAsyncTask(HomeScreenActivity.this, taskCompleted, Constants.PROFILE_DATA_REQUEST_ID);
 			asyncTask.execute();
 			break;
 			
@@ -486,7 +487,7 @@ public class HomeScreenActivity extends Activity implements
 		
 		@Override
 		public void handleResponse(Object response, int requestId) {
-			if (requestId == 2) {
+			if (requestId == Constants.PROFILE_DATA_REQUEST_ID) {
 				if (response != null) {
 					UserDetailResponse detailResponse = (UserDetailResponse) response;
 					if (detailResponse.getCode().equals("0")) {

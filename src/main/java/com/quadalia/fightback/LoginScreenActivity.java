@@ -260,7 +260,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 	}
 	public void writePref(String user_id, int status) {
-        SharedPreferences prefs = getSharedPreferences("com.quadalia.mitra", 0);
+        SharedPreferences prefs = getSharedPreferences("com.quadalia.mitra", MODE_PRIVATE);
         
         prefs.edit().putString("USER_ID",user_id).commit();
         prefs.edit().putInt("STATUS",status).commit();   

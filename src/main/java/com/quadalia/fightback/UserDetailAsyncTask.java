@@ -79,8 +79,8 @@ public class UserDetailAsyncTask extends AsyncTask <String,Void,HttpResponse>{
 
 
 		HttpParams httpParameters = client.getParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.REQUEST_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 
 
 

@@ -152,7 +152,7 @@ public class UpdateService extends Service {
 				nameValuePair.add(new BasicNameValuePair("longitude", String
 						.valueOf(longitude)));
 				nameValuePair
-						.add(new BasicNameValuePair("alerttype", "1"));
+						.add(new BasicNameValuePair("alerttype", String.valueOf(Constants.SOS_ALERT_TYPE)));
 				nameValuePair.add(new BasicNameValuePair("apiuname",
 						"YOUR_API_USERNAME"));
 				nameValuePair.add(new BasicNameValuePair("apiupass",

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.quadalia.fightback.constants.Constants;
 import com.quadalia.fightback.constants.SosFlags;
 import com.quadalia.fightback.service.PollService;
 
@@ -161,7 +162,7 @@ public class PositionProvider {
                     if (UtilityClass.isUserLoggedIn(mContext)) {
                         // The flags are set before the service is started and the broadcast is
                         // sent; keep this order.
-                        SosFlags.getInstance().setAlert_type_raise(1);
+                        SosFlags.getInstance().setAlert_type_raise(Constants.SOS_ALERT_TYPE);
                         SosFlags.getInstance().setSend_sos_alert_first(0);
                         Intent ipollIntent = new Intent(mContext, PollService.class);
                       mContext.startService(ipollIntent);

@@ -60,10 +60,10 @@ public class TrackLocationListener implements LocationListener{
         pollSrv = (PollService)obj;
         keepServiceRunning = true;
 
-        // The first alert starts only when alert_type_raise is 1 and send_sos_alert_first is 1.
-        if (SosFlags.getInstance().getAlert_type_raise() == 1) {
+        // The first alert starts only when alert_type_raise is SOS_ALERT_TYPE and send_sos_alert_first is 1.
+        if (SosFlags.getInstance().getAlert_type_raise() == Constants.SOS_ALERT_TYPE) {
             if (SosFlags.getInstance().getSend_sos_alert_first() == 1)
-                startSOSCountDownTimer(1);
+                startSOSCountDownTimer(Constants.SOS_ALERT_TYPE);
         }
     }
     
@@ -125,7 +125,7 @@ public class TrackLocationListener implements LocationListener{
     	
         String result = null;
         try {
-            if (SosFlags.getInstance().getAlert_type_raise() == 1) {
+            if (SosFlags.getInstance().getAlert_type_raise() == Constants.SOS_ALERT_TYPE) {
                 if (SosFlags.getInstance().getSend_sos_alert_first() == 0) {
                     pollSrv.acquireLock(context);  // acquire wake lock here, only thread waits for response from the server
                     result = sendPostRequestSOS(context,locations,0);
@@ -149,7 +149,7 @@ public class TrackLocationListener implements LocationListener{
     }
 
     /**
-     * alertType 1 posts the current position; any other type posts the batch in locations.
+     * alertType SOS_ALERT_TYPE posts the current position; any other type posts the batch in locations.
      */
     private String sendPostRequestSOS(Context context, String locations,int alertType) throws ClientProtocolException, IOException {
         String updateUrl = Constants.URL_BASE + Constants.ALERT_URL;
@@ -162,7 +162,7 @@ public class TrackLocationListener implements LocationListener{
         String userId = prefs.getString("USER_ID", null);
 
         List<NameValuePair> nameValuePair = null;
-        if (alertType == 1) {
+        if (alertType == Constants.SOS_ALERT_TYPE) {
 
             Location alertTypeOneData= UtilityClass.createLocationObject(context,this);
             TelephonyManager cellTelephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -274,7 +274,7 @@ public class TrackLocationListener implements LocationListener{
     	MitraLog.d("MITRA","inside startSOSCountDownTimer method");
     	MitraLog.i("Dev", " onFinish 1");
     	
-            if (SosFlags.getInstance().getAlert_type_raise() == 1) {
+            if (SosFlags.getInstance().getAlert_type_raise() == Constants.SOS_ALERT_TYPE) {
             	
                 if (SosFlags.getInstance().getSend_sos_alert_first() == 1) {
                 	MitraLog.i("Dev", " onFinish 2");
@@ -284,7 +284,7 @@ public class TrackLocationListener implements LocationListener{
                         public void run() {
                         	try{
                         		MitraLog.d("MITRA", "RAISE SOS LOC 1");
-                                String response_success = sendPostRequestSOS(context,null, 1);
+                                String response_success = sendPostRequestSOS(context,null, Constants.SOS_ALERT_TYPE);
                                 MitraLog.d("MITRA", checkErrorAndSendNextPacket(response_success)+"");
                                 
                       }catch(Exception s){

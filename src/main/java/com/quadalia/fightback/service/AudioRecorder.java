@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.canvas.fightback.util.UtilityClass;
+import com.syratix.fb.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +178,7 @@ public class AudioRecorder {
 
     public void playAlarm(Context context) {
 
-        Uri myUri = Uri.parse("android.resource://com.quadalia.mitra/2131034112");
+        Uri myUri = Uri.parse("android.resource://com.quadalia.mitra/" + R.raw.alarm);
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 

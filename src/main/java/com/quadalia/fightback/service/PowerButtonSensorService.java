@@ -78,7 +78,7 @@ public class PowerButtonSensorService extends Service {
                 }else{
                     pwcount = 1;
                 }
-                if(pwcount==5) {
+                if(pwcount==MAX_CLICK_COUNT) {
                     Log.d("Robin : Alert raised from ", "Robin : Alert raised from Power button");
                     Log.e("Power Button Click tag", "onReceive...");
 

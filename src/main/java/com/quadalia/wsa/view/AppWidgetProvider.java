@@ -98,7 +98,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 			LocationManager locationManager, LocationListener locationListener) {
 		mLocation = location;
 
-		SharedPreferences pref = mContext.getSharedPreferences("com.quadalia.mitra", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("com.quadalia.mitra", Context.MODE_PRIVATE);
 		final String userId = pref.getString("USER_ID", null);
 
 		locationManager.removeUpdates(locationListener);
@@ -123,7 +123,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							nameValuePair.add(new BasicNameValuePair("userId", userId));
 							nameValuePair.add(new BasicNameValuePair("latitude",String.valueOf(latitude)));
 							nameValuePair.add(new BasicNameValuePair("longitude",String.valueOf(longitude)));
-							nameValuePair.add(new BasicNameValuePair("alerttype",String.valueOf(1)));
+							nameValuePair.add(new BasicNameValuePair("alerttype",String.valueOf(Constants.SOS_ALERT_TYPE)));
 							nameValuePair.add(new BasicNameValuePair("apiuname","YOUR_API_USERNAME"));
 							nameValuePair.add(new BasicNameValuePair("apiupass","YOUR_API_PASSWORD"));
 							nameValuePair.add(new BasicNameValuePair("accuracy",String.valueOf(accuracy)));

@@ -14,7 +14,7 @@ public class LaunchWidgetActivity extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String userId = null;
-		SharedPreferences pref = context.getSharedPreferences("com.quadalia.mitra", 0);
+		SharedPreferences pref = context.getSharedPreferences("com.quadalia.mitra", Context.MODE_PRIVATE);
 		userId = pref.getString("USER_ID", null);
 		UtilityClass.setSharedPreference(context,"sos_clicked_or_not",false);
 		if (userId == null) {
