@@ -156,7 +156,7 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 	 */
 	private String callingWebService() throws ConnectTimeoutException,
 			SocketTimeoutException {
-		StringBuilder alert_responseString = new StringBuilder();
+		StringBuilder responseString = new StringBuilder();
 
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -187,7 +187,6 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response != null) {
-				String responseString = response.getEntity().toString();
 				DataInputStream objInputStream = new DataInputStream(response
 						.getEntity().getContent());
 				String tempResult = "";
@@ -195,7 +194,7 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 				// exact string checks in onPostExecute.
 				while ((tempResult = objInputStream.readLine()) != null) {
 					MitraLog.i("MITRA", "tempResult  " + tempResult);
-					alert_responseString.append(tempResult);
+					responseString.append(tempResult);
 				}
 			}
 		} catch (Exception e) {
@@ -204,7 +203,7 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 			httpClient.getConnectionManager().shutdown();
 		}
 
-		return alert_responseString.toString();
+		return responseString.toString();
 	}
 
 	private class RegistrationAsyncTask extends AsyncTask<Void, Void, String> {

@@ -99,7 +99,7 @@ public class EditProfile extends Activity implements View.OnClickListener,
 		if (UtilityClass.getProfileResponse() != null)
 			if (UtilityClass.getProfileResponse().getIndividualResponse()
 					.size() > 0)
-				response = (ProfileResponse) UtilityClass.getProfileResponse()
+				response = UtilityClass.getProfileResponse()
 						.getIndividualResponse().get(0);
 		
 		if (response != null) {

@@ -86,7 +86,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 			SocketTimeoutException {
 
 		HttpPost httpPost = new HttpPost(Constants.EDIT_URL);
-		StringBuilder alert_responseString = new StringBuilder();
+		StringBuilder responseString = new StringBuilder();
 
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -108,7 +108,6 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response != null) {
-				String responseString = response.getEntity().toString();
 				DataInputStream objInputStream = new DataInputStream(response
 						.getEntity().getContent());
 				String tempResult = "";
@@ -116,7 +115,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 				// comparisons in the listener.
 				while ((tempResult = objInputStream.readLine()) != null) {
 					MitraLog.i("MITRA", "tempResult  " + tempResult);
-					alert_responseString.append(tempResult);
+					responseString.append(tempResult);
 				}
 			}
 		} catch (Exception e) {
@@ -125,7 +124,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 			httpClient.getConnectionManager().shutdown();
 		}
 
-		return alert_responseString.toString();
+		return responseString.toString();
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 	private String callingWebService() throws ConnectTimeoutException, SocketTimeoutException {
         String url = Constants.FORGOT_PWD_URL;
 
-        StringBuilder alert_responseString = new StringBuilder();
+        StringBuilder responseString = new StringBuilder();
         
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, Constants.REQUEST_TIMEOUT);
@@ -206,8 +206,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
         HttpPost post = new HttpPost(url);
 
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
-        nameValuePair.add(new BasicNameValuePair("emailID", (enteredEmailaddress)));
-        nameValuePair.add(new BasicNameValuePair("mobileNumber", (enteredMobileNo)));
+        nameValuePair.add(new BasicNameValuePair("emailID", enteredEmailaddress));
+        nameValuePair.add(new BasicNameValuePair("mobileNumber", enteredMobileNo));
         
         try {
             post.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -218,17 +218,15 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
         // Execute HTTP Post Request
         try {
             HttpResponse response = client.execute(post);
-            String alert_result="";
             if (response != null) {
                        
-              alert_result = response.getEntity().toString();
                 DataInputStream in =
                     new DataInputStream(response.getEntity().getContent());
                 String tempResult = null;
 
                 while ((tempResult = in.readLine()) != null) {
                     MitraLog.i("MITRA", "tempResult  " + tempResult);
-                    alert_responseString.append(tempResult);
+                    responseString.append(tempResult);
                 }
            
 
@@ -238,7 +236,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
         } finally {
             client.getConnectionManager().shutdown();
         }
-        return alert_responseString.toString();
+        return responseString.toString();
     }
 	
 

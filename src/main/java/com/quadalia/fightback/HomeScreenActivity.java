@@ -152,7 +152,7 @@ public class HomeScreenActivity extends Activity implements
 				boolean app_installed = whatAppInstalledOrNot("com.whatsapp");
 				System.out.println("Inside ElsePart of shouldOverrideUrlLoading"+app_installed);
 				if (app_installed == false) {
-					AlertDialog alertDialog = new AlertDialog.Builder(HomeScreenActivity.this)
+					new AlertDialog.Builder(HomeScreenActivity.this)
 					.setMessage("WhatsApp is not Installed in this device, please install!")  
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {  
 						@Override  
@@ -347,7 +347,7 @@ public class HomeScreenActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.quadalia.finishHomeScreenActivity")) {
 				MitraLog.d("MITRA","GetErrorReceiver true");
-				AlertDialog alertDialog = new AlertDialog.Builder(HomeScreenActivity.this)
+				new AlertDialog.Builder(HomeScreenActivity.this)
 				.setTitle("Error")
 				.setMessage("Your one time login password has been expired. "
 						+ "Use Forgot Password option to reset your existing password.")
@@ -371,7 +371,7 @@ public class HomeScreenActivity extends Activity implements
 				}).show();
 			} 
 			else if(intent.getAction().equals("com.quadalia.resetUI")) {
-				AlertDialog alertDialog = new AlertDialog.Builder(HomeScreenActivity.this)
+				new AlertDialog.Builder(HomeScreenActivity.this)
 				.setTitle("Error")
 				.setMessage(" Alert is not raised. Please try after some time ")
 				.setPositiveButton("OK",

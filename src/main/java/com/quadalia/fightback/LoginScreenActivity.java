@@ -279,8 +279,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected LoginResponse doInBackground(Void... params) {
-			LoginResponse res=callingWebService(email_text, pwd);
-			return res;
+			return callingWebService(email_text, pwd);
 		}
 
 		@Override
@@ -327,12 +326,9 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 	private String sendLoginRequest(String valUserId, String valPwd) throws ClientProtocolException, IOException {
 
-		String alert_response = null;
 		String strCommand = "validatelogin1.php";
 
-			String url;
-			
-			url = Constants.URL_BASE + strCommand;
+			String url = Constants.URL_BASE + strCommand;
 			// the login goes as a POST form, so the password stays out of the URL
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("email", valUserId));
@@ -343,9 +339,7 @@ public class LoginScreenActivity extends Activity implements View.OnClickListene
 
 			MitraLog.i("MITRA", strCommand);
 
-			alert_response = UtilityClass.doPost(url, nameValuePairs);
-
-		return alert_response;
+		return UtilityClass.doPost(url, nameValuePairs);
 
 	}
 

@@ -43,8 +43,8 @@ public class PollingService extends Service {
 	// This would run in background and get
 	// latitude and longitude.
 	public Handler mHandler;	
-	Double latitude = (double) 0.0;
-	Double longitude = (double) 0.0;
+	Double latitude = 0.0;
+	Double longitude = 0.0;
 	// The Listener that responds to location updates
 	private LocationListener mLocationListener;
 	// Stores a reference to an instance of the Location Manager
@@ -59,8 +59,7 @@ public class PollingService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int sosCountDownTimer = 1;
-		startSOSCountDownTimer(sosCountDownTimer);
+		startSOSCountDownTimer(1);
 		return START_NOT_STICKY;
 	}
 
@@ -169,7 +168,7 @@ public class PollingService extends Service {
 						.valueOf(accuracy)));
 				String alertUrl = Constants.URL_BASE + "receivepacket.php?";
 				String temp;
-				StringBuilder alert_responseString = new StringBuilder();
+				StringBuilder responseString = new StringBuilder();
 				// Set the timeout in milliseconds until a connection is established.
 
 				HttpParams httpParameters = new BasicHttpParams();
@@ -186,15 +185,14 @@ public class PollingService extends Service {
 				HttpPost httpPost = new HttpPost(alertUrl);
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-				HttpResponse imeiResponse = null;
-				imeiResponse = httpClient.execute(httpPost);
-				InputStream is = imeiResponse.getEntity().getContent();
+				HttpResponse response = httpClient.execute(httpPost);
+				InputStream is = response.getEntity().getContent();
 				DataInputStream dis = new DataInputStream(is);
 				while ((temp = dis.readLine()) != null) {
 					MitraLog.i("MITRA", "tempResult" + temp);
-					alert_responseString.append(temp);
+					responseString.append(temp);
 				}
-				alertResponse = AlertResponseParser.parse(alert_responseString
+				alertResponse = AlertResponseParser.parse(responseString
 						.toString());
 				System.out.println("handler initialized");
 			} catch (Exception e) {

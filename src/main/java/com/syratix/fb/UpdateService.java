@@ -47,8 +47,8 @@ public class UpdateService extends Service {
 	// This would run in background and get
 	// latitude and longitude.
 	public Handler mHandler;	
-	Double latitude = (double) 0.0;
-	Double longitude = (double) 0.0;
+	Double latitude = 0.0;
+	Double longitude = 0.0;
 	float accuracy = 0;
 	static Location mLocation;
 	
@@ -161,7 +161,7 @@ public class UpdateService extends Service {
 						.valueOf(accuracy)));
 				String alertUrl = Constants.URL_BASE + "receivepacket.php?";
 				String temp;
-				StringBuilder alert_responseString = new StringBuilder();
+				StringBuilder responseString = new StringBuilder();
 				// Set the timeout in milliseconds until a connection is established.
 
 				HttpParams httpParameters = new BasicHttpParams();
@@ -178,15 +178,14 @@ public class UpdateService extends Service {
 				HttpPost httpPost = new HttpPost(alertUrl);
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-				HttpResponse imeiResponse = null;
-				imeiResponse = httpClient.execute(httpPost);
-				InputStream is = imeiResponse.getEntity().getContent();
+				HttpResponse response = httpClient.execute(httpPost);
+				InputStream is = response.getEntity().getContent();
 				DataInputStream dis = new DataInputStream(is);
 				while ((temp = dis.readLine()) != null) {
 					MitraLog.i("MITRA", "tempResult" + temp);
-					alert_responseString.append(temp);
+					responseString.append(temp);
 				}
-				alertResponse = AlertResponseParser.parse(alert_responseString
+				alertResponse = AlertResponseParser.parse(responseString
 						.toString());
 				System.out.println("handler initialized");
 			} catch (Exception e) {

@@ -213,8 +213,7 @@ public class TrackLocationListener implements LocationListener{
             nameValuePair.add(new BasicNameValuePair("apiupass", "API_PASSWORD"));
             nameValuePair.add(new BasicNameValuePair("locations", locations));
         }
-        String response = null;
-        response = UtilityClass.doPost(updateUrl, nameValuePair);
+        String response = UtilityClass.doPost(updateUrl, nameValuePair);
         MitraLog.i("MITRA",response);
         return response;
     }

@@ -14,8 +14,6 @@ public class RegistrationParser {
 	 */
 	public static RegistrationResponse parse(String res, Context context)
 			throws ClientProtocolException, IOException {
-		RegistrationResponse response = null;
-
-		return response;
+		return null;
 	}
 }

@@ -13,7 +13,6 @@ import android.util.Log;
 import com.canvas.fightback.util.UtilityClass;
 import com.syratix.fb.PollingService;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class PowerButtonSensorService extends Service {
@@ -63,10 +62,8 @@ public class PowerButtonSensorService extends Service {
         public void onReceive(Context context, Intent intent) {
             mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
             if(lastTime==null){
                 lastTime = new Date();
-                String currentTimeStamp = sdf.format(new Date());
                 pwcount=pwcount+1;
                 Log.e("MITRA","onReceive .... "+pwcount);
             }else{
@@ -101,7 +98,6 @@ public class PowerButtonSensorService extends Service {
                         }
                     }
                 }
-                String currentTimeStamp = sdf.format(newTime);
                 lastTime=newTime;
             }
         }

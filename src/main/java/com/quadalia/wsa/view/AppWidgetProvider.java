@@ -75,14 +75,14 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 			UtilityClass.setSharedPreference(context,"is_sos_raised_push_button",true);
 			RemoteViews remoteView = new RemoteViews(context.getPackageName(),R.layout.widget_view);
 			if (updateRemoteViewStatus && UtilityClass.getBooleanSharedPreference(context, "is_sos_raised_push_button")) {
-				((RemoteViews)remoteView).setImageViewResource(R.id.sosButton,R.drawable.rescue_button);
+				remoteView.setImageViewResource(R.id.sosButton,R.drawable.rescue_button);
 				
 				InstantLocationUtil instantLocationUtil = new InstantLocationUtil(mContext, this);
 	            instantLocationUtil.initialize();
 
 			} else {
 
-				((RemoteViews)remoteView).setImageViewResource(R.id.sosButton,R.drawable.sos_widget);
+				remoteView.setImageViewResource(R.id.sosButton,R.drawable.sos_widget);
 				UtilityClass.setSharedPreference(context,"is_sos_raised_push_button",true);
 				System.out.println("SOS_RAISED from AppWidget Cancelled");
 			}
@@ -128,7 +128,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 							nameValuePair.add(new BasicNameValuePair("apiupass","YOUR_API_PASSWORD"));
 							nameValuePair.add(new BasicNameValuePair("accuracy",String.valueOf(accuracy)));
 
-							 StringBuilder alert_responseString  = new StringBuilder();
+							 StringBuilder responseString  = new StringBuilder();
 							 HttpParams httpParameters = new BasicHttpParams(); 
 							 HttpConnectionParams.setConnectionTimeout(httpParameters, 60000); 
 							 HttpConnectionParams.setSoTimeout(httpParameters, 60000);
@@ -143,10 +143,10 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 						      String tempResult;
 						      while ((tempResult = in.readLine()) != null){
 						    	  MitraLog.i("MITRA", "tempResult"+tempResult);
-						    	  alert_responseString.append(tempResult);
+						    	  responseString.append(tempResult);
 						     }
 
-							if (AlertResponseParser.parse(alert_responseString.toString()).getErrorCode() == 2) {
+							if (AlertResponseParser.parse(responseString.toString()).getErrorCode() == 2) {
 								UtilityClass
 										.setSharedPreference(
 												mContext,
@@ -220,7 +220,7 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider imple
 										
 										
 							}
-							System.out.println("resultString"+alert_responseString.toString());
+							System.out.println("resultString"+responseString.toString());
 							System.out.println("handler initialized");
 							
 						} catch (Exception e) {

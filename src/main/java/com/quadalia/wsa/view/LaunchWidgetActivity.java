@@ -13,9 +13,8 @@ public class LaunchWidgetActivity extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String userId = null;
 		SharedPreferences pref = context.getSharedPreferences("com.quadalia.mitra", Context.MODE_PRIVATE);
-		userId = pref.getString("USER_ID", null);
+		String userId = pref.getString("USER_ID", null);
 		UtilityClass.setSharedPreference(context,"sos_clicked_or_not",false);
 		if (userId == null) {
 			Intent loginIntent = new Intent(context,
