@@ -39,7 +39,7 @@ import org.apache.http.util.TextUtils;
 public class EditProfile extends Activity implements View.OnClickListener,
 		OnTaskCompleted {
 
-	private static final String TAG = UserRegistration.class.getName();
+	private static final String TAG = EditProfile.class.getName();
 
 	EditText mUserName, mPhoneNo, mEmailId, mAddress;
 	TextView headerTitle;

@@ -19,7 +19,7 @@ public class ExitAppDialogActivity extends Activity {
 	 * Static, so it outlives this activity. It is set to 1 by the positive button and reset to 0
 	 * in initializeUI each time the dialog is created.
 	 */
-	public static int ExitApp = 0;
+	public static int exitApp = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,17 +31,17 @@ public class ExitAppDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				ExitApp =1; 
-				Log.d("In ExitApp Pos- ",ExitApp+"");
+				exitApp =1; 
+				Log.d("In ExitApp Pos- ",exitApp+"");
 			}
 
 		});
 		mNegButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.d("In ExitApp Neg- ",ExitApp+"");
+				Log.d("In ExitApp Neg- ",exitApp+"");
 				finish();
-				// The negative button leaves ExitApp at 0 and also clears the contacts retained by
+				// The negative button leaves exitApp at 0 and also clears the contacts retained by
 				// ContactList.
 				ContactList.clearRetainedContacts(); 
 			}
@@ -52,6 +52,6 @@ public class ExitAppDialogActivity extends Activity {
 	private void initializeUI() {
 		mPosButton = (Button) findViewById(R.id.positive_but);
 		mNegButton = (Button) findViewById(R.id.negative_but);
-		ExitApp = 0;
+		exitApp = 0;
 	}
 }

@@ -318,14 +318,14 @@ public class ScreensTest {
 	public void exitDialogYesSetsExitAppNoClearsRetainedContacts() {
 		ExitAppDialogActivity yes = start(ExitAppDialogActivity.class);
 		click(yes, R.id.positive_but);
-		assertEquals(1, ExitAppDialogActivity.ExitApp);
+		assertEquals(1, ExitAppDialogActivity.exitApp);
 		assertTrue(yes.isFinishing());
 
 		ContactList.mRetainedContacts.put("5550100", "Asha");
 		ExitAppDialogActivity no = start(ExitAppDialogActivity.class);
-		assertEquals(0, ExitAppDialogActivity.ExitApp);
+		assertEquals(0, ExitAppDialogActivity.exitApp);
 		click(no, R.id.negative_but);
-		assertEquals(0, ExitAppDialogActivity.ExitApp);
+		assertEquals(0, ExitAppDialogActivity.exitApp);
 		assertTrue(ContactList.mRetainedContacts.isEmpty());
 		assertTrue(no.isFinishing());
 	}
