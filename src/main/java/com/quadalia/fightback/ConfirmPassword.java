@@ -32,11 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.util.TextUtils;
 
 /**
@@ -158,11 +154,7 @@ public class ConfirmPassword extends Activity implements View.OnClickListener {
 			SocketTimeoutException {
 		StringBuilder responseString = new StringBuilder();
 
-		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				Constants.REQUEST_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		HttpClient httpClient = UtilityClass.createHttpClient();
 		HttpPost httpPost = new HttpPost(Constants.REGISTER_URL);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("fullName", userName));

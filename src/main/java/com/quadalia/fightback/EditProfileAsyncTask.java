@@ -21,11 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * Runs the profile update off the main thread. It hands the raw response string, or null, to the
@@ -88,11 +84,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
 		HttpPost httpPost = new HttpPost(Constants.EDIT_URL);
 		StringBuilder responseString = new StringBuilder();
 
-		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				Constants.REQUEST_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		HttpClient httpClient = UtilityClass.createHttpClient();
 
 		List<NameValuePair> nameValuePair = getRequestParamsForEditProfile();
 

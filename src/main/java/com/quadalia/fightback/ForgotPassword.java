@@ -32,11 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.util.TextUtils;
 
 public class ForgotPassword extends Activity implements View.OnClickListener {
@@ -198,10 +194,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 
         StringBuilder responseString = new StringBuilder();
         
-        HttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, Constants.REQUEST_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(httpParams, Constants.SOCKET_TIMEOUT);
-        HttpClient client = new DefaultHttpClient(httpParams);
+        HttpClient client = UtilityClass.createHttpClient();
         
         HttpPost post = new HttpPost(url);
 
